@@ -1,0 +1,8 @@
+package com.mp3.freemusic.downloader;
+
+/**
+ * Called when the requested step has finished. It carries no result or error.
+ */
+public interface AdCallback {
+    void onFinished();
+}

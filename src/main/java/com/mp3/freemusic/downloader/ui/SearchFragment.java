@@ -1,0 +1,116 @@
+package com.mp3.freemusic.downloader.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.b.p;
+import c.a.b.u;
+import c.a.b.x.l;
+import c.a.b.x.q;
+
+import com.mp3.freemusic.downloader.MainActivity;
+import com.mp3.freemusic.downloader.R;
+import com.mp3.freemusic.downloader.adapters.AdResultAdapter;
+import com.mp3.freemusic.downloader.d.FavoriteSong;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SearchFragment extends Fragment {
+    public String searchUrl;
+    private RecyclerView recyclerView;
+    private AdResultAdapter adapter;
+    private ProgressBar progressBar;
+    /**
+     * The adapter is built on this same list, so songs added by the response show after the
+     * adapter is notified.
+     */
+    public List<FavoriteSong> tracks = new ArrayList<>();
+
+    private void searchTracks() {
+        q.a(p1()).a(new l(0, searchUrl, (JSONObject) null, new p.b<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                JSONArray results = null;
+                try {
+                    results = response.getJSONArray("collection");
+
+                    for (int i = 0; i < results.length(); i++) {
+                        JSONObject resultItemJson = results.getJSONObject(i);
+                        FavoriteSong song = new FavoriteSong();
+                        song.setId(resultItemJson.getInt("id"));
+                        song.setTitle(resultItemJson.getString("title"));
+                        song.setDuration(resultItemJson.getInt("duration"));
+                        song.setSize(estimateFileSize(resultItemJson.getInt("duration")));
+                        song.setLikesCount(resultItemJson.getInt("likes_count"));
+                        song.setArtworkUrl(resultItemJson.getString("artwork_url"));
+                        // Index 1 of "transcodings" is taken as the stream. A track with fewer
+                        // than two entries throws JSONException, which ends the loop for all
+                        // remaining tracks.
+                        song.setStreamUrl(resultItemJson.getJSONObject("media").getJSONArray("transcodings").getJSONObject(1).getString("url"));
+                        tracks.add(song);
+                        recyclerView.setAdapter(adapter);
+                        // The progress bar is hidden only after at least one track parses, so an
+                        // empty "collection" leaves it showing.
+                        progressBar.setVisibility(View.GONE);
+                        adapter.h();
+                    }
+
+
+                } catch (JSONException e) {
+                    // Any missing or mistyped field stops parsing here; tracks already added stay
+                    // in the list.
+                    e.printStackTrace();
+                }
+            }
+        }, new p.a() {
+
+            // On a request error nothing changes, so the progress bar stays visible.
+            @Override
+            public void a(u error) {
+            }
+        }));
+    }
+
+    // Estimated size at a 128 kbit/s bitrate
+    int estimateFileSize(int duration) {
+        // 128 / 8 gives 16 units per duration unit, e.g. 180 -> 2880. Int math overflows once
+        // duration exceeds about 134 million.
+        return (128 * duration) / 8;
+    }
+
+    @Override
+    public View u0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_search, container, false);
+        searchUrl = "https://api-v2.soundcloud.com/search/tracks?q=" + ((MainActivity) p1()).getSearchQuery();
+
+        recyclerView = view.findViewById(R.id.recyclerView);
+        progressBar = view.findViewById(R.id.progressBar3);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(
+                i(),
+                RecyclerView.VERTICAL,
+                false);
+        recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new AdResultAdapter(i(), tracks);
+        recyclerView.setAdapter(adapter);
+
+        // Runs after the views and adapter are assigned, because the response callback uses them.
+        searchTracks();
+        return view;
+    }
+
+}
