@@ -22,16 +22,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.navigation.NavController;
-import androidx.navigation.q;
+import androidx.navigation.Navigation;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mp3.freemusic.downloader.c.AdManager;
 import com.mp3.freemusic.downloader.c.FanAdManager;
-import com.mp3.freemusic.downloader.prefs.PrefManager;
+import com.mp3.freemusic.downloader.e.Preferences;
 import com.mp3.freemusic.downloader.services.PlayerService;
 
 import java.net.CookieHandler;
@@ -40,7 +40,7 @@ import java.net.CookieManager;
 /**
  * Holds the song and search state that the navigation destinations read through the getters below.
  */
-public class MainActivity extends d {
+public class MainActivity extends AppCompatActivity {
 
     public String adsName;
     public String allowDownload ;
@@ -57,8 +57,8 @@ public class MainActivity extends d {
     private String thumbnail;
     private String searchUrl;
     FrameLayout adsContainer;
-    PrefManager prefs;
-    private androidx.navigation.w.c_2 appBarConfiguration;
+    Preferences prefs;
+    private androidx.navigation.ui.AppBarConfiguration appBarConfiguration;
     PlayerService playerService;
     /**
      * True only between onServiceConnected and either a disconnect or the unbind in onStop.
@@ -95,24 +95,24 @@ public class MainActivity extends d {
     };
 
     private boolean hasStoragePermission() {
-        return b.h.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
     }
 
     private void showDisclaimer() {
-        c_2.a_2 alertDialogBuilder = new c_2.a_2(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        alertDialogBuilder.l("Disclaimer");
+        alertDialogBuilder.setTitle("Disclaimer");
 
 
         Spanned disclaimer = Html.fromHtml("<html>This is an unofficial apps free for Download." +
                 "<br/><br/>This apps and its content are not officially endorsed or produced by, nor associated with or affiliated with the music artist(s)or any associated entities of the artist(s), such as management or record label." +
                 "<br/><br/>All trademarks and copyrights are property of their respective owners. This application has ads that comply with Google Play Policy and Please support the artists and their companies.</html>");
-        alertDialogBuilder.f(disclaimer);
-        alertDialogBuilder.h("Ok", (dialog, id) -> {
+        alertDialogBuilder.setMessage(disclaimer);
+        alertDialogBuilder.setNeutralButton("Ok", (dialog, id) -> {
 
         });
 
-        c_2 alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -121,9 +121,9 @@ public class MainActivity extends d {
     }
 
     private void showPrivacyPolicy() {
-        c_2.a_2 alertDialogBuilder = new c_2.a_2(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        alertDialogBuilder.l("Privacy Policy");
+        alertDialogBuilder.setTitle("Privacy Policy");
 
         Spanned myPrivacy = Html.fromHtml("<html><MainActivity>1.</MainActivity> Our policy is not to collect or store any personal information about the users of our Android Applications."
                 + "<br/><br/><MainActivity>2.</MainActivity> Our Applications do not collect and send any personal information to us."
@@ -132,11 +132,11 @@ public class MainActivity extends d {
                 + "<br/><br/><MainActivity>5.</MainActivity> We may store and use for business purposes any information that is received by email, etc. We will manage this information in accordance with the ID Data Protection Act and ID law.</html>");
 
 
-        alertDialogBuilder.f(myPrivacy);
-        alertDialogBuilder.h("Ok", (dialog, id) -> {
+        alertDialogBuilder.setMessage(myPrivacy);
+        alertDialogBuilder.setNeutralButton("Ok", (dialog, id) -> {
         });
 
-        c_2 alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -144,10 +144,10 @@ public class MainActivity extends d {
      * Request code 1 must match the check in onRequestPermissionsResult.
      */
     private void requestStoragePermission() {
-        if (androidx.core.app.a_2.k(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Write External Storage permission allows us to do store Music. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
         } else {
-            androidx.core.app.a_2.i(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
@@ -170,10 +170,10 @@ public class MainActivity extends d {
     }
 
     @Override
-    public boolean I() {
-        NavController navController = q.a(this, R.id.nav_host_fragment);
-        return androidx.navigation.w.d.d(navController, appBarConfiguration)
-                || super.I();
+    public boolean onSupportNavigateUp() {
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        return androidx.navigation.ui.NavigationUI.navigateUp(navController, appBarConfiguration)
+                || super.onSupportNavigateUp();
     }
 
     public String getAdsName() {
@@ -255,7 +255,7 @@ public class MainActivity extends d {
      */
     public void ensureStoragePermission(AdCallback callback) {
         if (hasStoragePermission()) {
-            if (callback != null) callback.onFinished();
+            if (callback != null) callback.onAdDone();
         } else {
             requestStoragePermission();
         }
@@ -277,14 +277,14 @@ public class MainActivity extends d {
         this.description = description;
         this.thumbnail = thumbnail;
 
-        q.b(view).n(R.id.navigation_playing);
+        Navigation.findNavController(view).navigate(R.id.navigation_playing);
     }
 
 
     public void openSearch(View view, String value) {
         // The search destination reads this value through buildGenreUrl.
         this.searchUrl = value;
-        q.b(view).n(R.id.navigation_search);
+        Navigation.findNavController(view).navigate(R.id.navigation_search);
     }
 
     public void playSong(String songUrl, AdCallback callback) {
@@ -298,23 +298,23 @@ public class MainActivity extends d {
         // The callback runs right away without waiting for the connection, so bound may still be
         // false at this point.
         if (callback != null) {
-            callback.onFinished();
+            callback.onAdDone();
         }
     }
 
     public void showRateDialog() {
-        c_2.a_2 alertDialogBuilder = new c_2.a_2(this);
-        alertDialogBuilder.l("Rate This App!");
-        alertDialogBuilder.f("If you enjoy playing this app, would you mind taking a moment to rate it? It won't take more than a minute. Thanks for your support!")
-                .j("Rate", (dialog, id) -> {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setTitle("Rate This App!");
+        alertDialogBuilder.setMessage("If you enjoy playing this app, would you mind taking a moment to rate it? It won't take more than a minute. Thanks for your support!")
+                .setPositiveButton("Rate", (dialog, id) -> {
                     Intent rate = new Intent(Intent.ACTION_VIEW);
                     rate.setData(Uri.parse("market://details?id=" + getPackageName()));
                     startActivity(rate);
 
-                }).g("Later", (dialog, which) -> {
+                }).setNegativeButton("Later", (dialog, which) -> {
 
         });
-        c_2 alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -351,7 +351,7 @@ public class MainActivity extends d {
         this.getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_main);
         adsContainer = findViewById(R.id.ads_container);
-        prefs = new PrefManager(this);
+        prefs = new Preferences(this);
         // These are the values SplashActivity saved before it started this activity. Both default
         // to "" when absent.
         adsName = prefs.getPref("ads-name", "");
@@ -359,12 +359,12 @@ public class MainActivity extends d {
         BottomNavigationView navView = findViewById(R.id.nav_view);
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.
-        appBarConfiguration = new androidx.navigation.w.c_2.b_2(
+        appBarConfiguration = new androidx.navigation.ui.AppBarConfiguration.Builder(
                 R.id.navigation_home, R.id.navigation_music, R.id.navigation_favorite, R.id.navigation_playing, R.id.navigation_search)
-                .a();
-        NavController navController = q.a(this, R.id.nav_host_fragment);
-        androidx.navigation.w.d.f(this, navController, appBarConfiguration);
-        androidx.navigation.w.d.g(navView, navController);
+                .build();
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+        androidx.navigation.ui.NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        androidx.navigation.ui.NavigationUI.setupWithNavController(navView, navController);
 
         // Installs a process-wide cookie store for java.net connections.
         CookieManager cookieManager = new CookieManager();
@@ -380,15 +380,15 @@ public class MainActivity extends d {
 
         getMenuInflater().inflate(R.menu.main, menu);
         SearchView searchView = (SearchView) menu.findItem(R.id.action_searchBtn).getActionView();
-        // Submit is consumed with no action. Every text change navigates to search with the raw
+        // Text changes are consumed with no action. Submitting navigates to search with the raw
         // text.
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 return true;
             }
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 View view = getWindow().getDecorView().getRootView().findViewById(R.id.nav_host_fragment);
                 openSearch(view, newText);
                 return true;
@@ -420,7 +420,7 @@ public class MainActivity extends d {
     @Override
     protected void onPause() {
         // Pairs with the registration in onResume.
-        b.o.a.a_2.b(this).e(playingReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(playingReceiver);
         super.onPause();
     }
 
@@ -448,7 +448,7 @@ public class MainActivity extends d {
     @Override
     protected void onResume() {
         super.onResume();
-        b.o.a.a_2.b(this).c(playingReceiver, new IntentFilter("changePlayButton"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(playingReceiver, new IntentFilter("changePlayButton"));
     }
 
 

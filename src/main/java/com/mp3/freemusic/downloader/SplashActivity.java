@@ -11,18 +11,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.b.p;
-import c.a.b.u;
-import c.a.b.x.k;
-import c.a.b.x.q;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.mp3.freemusic.downloader.c.AdManager;
 import com.mp3.freemusic.downloader.c.ConsentManager;
 import com.mp3.freemusic.downloader.c.FanAdManager;
-import com.mp3.freemusic.downloader.prefs.PrefManager;
+import com.mp3.freemusic.downloader.e.Preferences;
 
 import java.util.Objects;
 
@@ -34,9 +34,9 @@ import org.json.JSONObject;
  * Checks the network, fetches the remote config into prefs, then goes through an ad flow that
  * opens MainActivity.
  */
-public class SplashActivity extends d {
+public class SplashActivity extends AppCompatActivity {
     ProgressBar progressBar;
-    private PrefManager prefs;
+    private Preferences prefs;
     private String adsName;
     private String redirectPackage;
     AdManager adManager;
@@ -48,16 +48,16 @@ public class SplashActivity extends d {
         // page. A match continues to the ads.
         if (!redirectPackage.equals(mPackageName)) {
 
-            c_2.a_2 alertDialogBuilder = new c_2.a_2(this);
-            alertDialogBuilder.l("Download New Version");
-            alertDialogBuilder.f("Get on Google Play Apps");
-            alertDialogBuilder.j("GET NOW", (dialog, id) -> {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle("Download New Version");
+            alertDialogBuilder.setMessage("Get on Google Play Apps");
+            alertDialogBuilder.setPositiveButton("GET NOW", (dialog, id) -> {
                 Intent rate = new Intent(Intent.ACTION_VIEW);
                 rate.setData(Uri.parse("market://details?id=" + redirectPackage));
                 startActivity(rate);
                 finish();
             });
-            c_2 alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         } else {
             routeByAdsName();
@@ -70,10 +70,10 @@ public class SplashActivity extends d {
         // proceedWithAdMob shows it.
         adManager.loadInterstitial(this);
 
-        k jsonObjectRequest = new k(0, getString(R.string.json_url), null,
-                new p.b_2<JSONArray>() {
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(0, getString(R.string.json_url), null,
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
 
                         try {
                             //store config values
@@ -99,13 +99,13 @@ public class SplashActivity extends d {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        q.a(this).a(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(jsonObjectRequest);
     }
 
     private void proceedWithFanAds() {
@@ -133,7 +133,7 @@ public class SplashActivity extends d {
         ConsentManager mConsentManager = new ConsentManager();
         // MainActivity opens only after consent has been gathered and the interstitial has
         // finished.
-        mConsentManager.gatherConsent(this, () -> {
+        mConsentManager.requestConsent(this, () -> {
             adManager.showInterstitial(this, () -> {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
@@ -161,8 +161,8 @@ public class SplashActivity extends d {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.a_2 actionBar = Objects.requireNonNull(C());
-        actionBar.k();
+        androidx.appcompat.app.ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
+        actionBar.hide();
 
         setContentView(R.layout.activity_splash);
 
@@ -172,7 +172,7 @@ public class SplashActivity extends d {
         version_code.setText(getString(R.string.app_desc)+ "1.0.1");
 
         // Must exist before checkNetwork, because the config response writes into it.
-        prefs = new PrefManager(this);
+        prefs = new Preferences(this);
 
         checkNetwork();
     }

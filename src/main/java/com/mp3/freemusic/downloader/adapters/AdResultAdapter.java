@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.mp3.freemusic.downloader.AdCallback;
 import com.mp3.freemusic.downloader.MainActivity;
 import com.mp3.freemusic.downloader.R;
@@ -93,6 +93,8 @@ public class AdResultAdapter extends RecyclerView.Adapter<AdResultAdapter.AdResu
         Date date = new Date(dur);
         timeString = format.format(date);
         holder.durationView.setText(timeString);
+        // The raw byte count is kept in a separate view for the click handler.
+        holder.sizerView.setText(String.valueOf(result.getSize()));
         // This abbreviated size is overwritten a few lines below. Only the "Mb" text remains on
         // screen.
         String size = formatCount(result.getSize());
@@ -106,9 +108,9 @@ public class AdResultAdapter extends RecyclerView.Adapter<AdResultAdapter.AdResu
         holder.sizeView.setText(in + "Mb");
 
         Glide.with(context).load(result.getImage())
-                .c()
-                .a(f.i0())
-                .U(R.drawable.mini_icon_disc)
+                .centerCrop()
+                .apply(RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.mini_icon_disc)
                 .into(holder.imageView);
     }
 
@@ -160,15 +162,15 @@ public class AdResultAdapter extends RecyclerView.Adapter<AdResultAdapter.AdResu
 
                     // The song opens only from the ad's close callback. An ads type other than
                     // "admob" or "fan" opens nothing.
-                    String adsType = ((MainActivity) context).getAdsType();
+                    String adsType = ((MainActivity) context).getAdsName();
 
                     switch (adsType) {
                         case "admob":
                             // This reuses the interstitial that was preloaded in the constructor.
                             adManager.showInterstitial((MainActivity) context, new AdCallback() {
                                 @Override
-                                public void onAdClosed() {
-                                    ((MainActivity) context).openSong(v, id, title, milis, size, love, thumb, info, stream);
+                                public void onAdDone() {
+                                    ((MainActivity) context).openPlayer(v, id, title, milis, size, love, thumb, info, stream);
                                 }
                             });
 
@@ -178,8 +180,8 @@ public class AdResultAdapter extends RecyclerView.Adapter<AdResultAdapter.AdResu
                             // preloaded.
                             new FanAdManager().showInterstitial((MainActivity) context, new AdCallback() {
                                 @Override
-                                public void onAdClosed() {
-                                    ((MainActivity) context).openSong(v, id, title, milis, size, love, thumb, info, stream);
+                                public void onAdDone() {
+                                    ((MainActivity) context).openPlayer(v, id, title, milis, size, love, thumb, info, stream);
                                 }
                             });
 

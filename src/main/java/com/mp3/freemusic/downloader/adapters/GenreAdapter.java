@@ -45,9 +45,9 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The genre's URL is what MainActivity.openGenre receives as its key.
+                // The genre's URL is what MainActivity.openSearch receives as its value.
                 String key = genre.getUrl();
-                ((MainActivity) context).openGenre(v, key);
+                ((MainActivity) context).openSearch(v, key);
             }
         });
     }

@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 /**
  * Rows come from MediaFile entries. Clicks read their values back from the row's TextViews, so
- * whatever text is set in onBindViewHolder is exactly what openSong receives.
+ * whatever text is set in onBindViewHolder is exactly what openPlayer receives.
  */
 public class LocalAdapter extends RecyclerView.Adapter<LocalAdapter.LocalViewHolder> {
     private Context context;
@@ -122,7 +122,7 @@ public class LocalAdapter extends RecyclerView.Adapter<LocalAdapter.LocalViewHol
                     String liner = idView.getText().toString();
                     String info = "Format : MP3\nLike : " + likeView.getText().toString() + "\nDuration : " + durationView.getText().toString() + "\n Size : " + sizeView.getText().toString();
 
-                    ((MainActivity) context).openSong(v, id, title, milis, size, love, thumb, info, liner);
+                    ((MainActivity) context).openPlayer(v, id, title, milis, size, love, thumb, info, liner);
                 }
             });
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.r.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.mp3.freemusic.downloader.MainActivity;
 import com.mp3.freemusic.downloader.R;
 import com.mp3.freemusic.downloader.d.Song;
@@ -59,7 +59,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
     public void onBindViewHolder(ResultViewHolder holder, int position) {
         holder.itemView.setTag(results.get(position));
         final Song result = results.get(position);
-        // idView holds the stream, not a numeric id, so openSong gets the stream as both id and
+        // idView holds the stream, not a numeric id, so openPlayer gets the stream as both id and
         // stream.
         holder.idView.setText(result.getStream());
         holder.titleView.setText(result.getTitle());
@@ -88,7 +88,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
         in = new BigDecimal(result.getSize()).divide(megaByte, 1, RoundingMode.CEILING);
         holder.sizeView.setText(in + "Mb");
 
-        Glide.with(context).load(result.getImage()).c().a(f.i0()).U(R.drawable.mini_icon_disc).into(holder.imageView);
+        Glide.with(context).load(result.getImage()).centerCrop().apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.mini_icon_disc).into(holder.imageView);
 
     }
 
@@ -129,7 +129,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // All openSong arguments come from view text, so the click handler depends on
+                    // All openPlayer arguments come from view text, so the click handler depends on
                     // the views populated in onBindViewHolder.
                     String id = idView.getText().toString();
                     String title = titleView.getText().toString();
@@ -140,7 +140,7 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
                     String info = "Format : MP3\nLike : " + likeView.getText().toString() + "\nDuration : " + durationView.getText().toString() + "\n Size : " + sizeView.getText().toString();
                     String stream = streamView.getText().toString();
 
-                    ((MainActivity) context).openSong(v, id, title, milis, size, love, thumb, info, stream);
+                    ((MainActivity) context).openPlayer(v, id, title, milis, size, love, thumb, info, stream);
                 }
             });
         }

@@ -24,10 +24,12 @@ class ConsentFormLoadListener implements UserMessagingPlatform.OnConsentFormLoad
 
     @Override
     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
-        // When status is not REQUIRED the form is not shown and the callback is never invoked from
-        // this path.
+        // When status is not REQUIRED the form is not shown and the flow goes on through the
+        // callback.
         if (consentManager.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             consentForm.show(activity, new ConsentFormDismissListener(this));
+        } else if (callback != null) {
+            callback.onAdDone();
         }
     }
 }

@@ -12,7 +12,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import b.o.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public class PlayerService extends Service {
     public void broadcastPlayState(boolean play){
         Intent local = new Intent("changePlayButton");
         local.putExtra("isPlaying",play);
-        a_2.b(this).d(local);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(local);
     }
 
     private class NoisyReceiver extends BroadcastReceiver{

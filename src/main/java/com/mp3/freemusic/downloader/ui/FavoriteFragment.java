@@ -27,8 +27,8 @@ public class FavoriteFragment extends Fragment {
      * The store is queried twice, once for the adapter and once for the empty check.
      */
     private void loadFavorites() {
-        favoriteStore = new FavoritesDb(i());
-        adapter = new ResultAdapter(i(), favoriteStore.getAllFavorites());
+        favoriteStore = new FavoritesDb(getActivity());
+        adapter = new ResultAdapter(getActivity(), favoriteStore.getAllFavorites());
         recyclerView.setAdapter(adapter);
         if (favoriteStore.getAllFavorites().size() == 0){
             // The logo is only ever made visible here; it is never hidden again when favorites
@@ -38,12 +38,12 @@ public class FavoriteFragment extends Fragment {
     }
 
     @Override
-    public View u0(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState){
 
         View rootView = inflate.inflate(R.layout.fragment_favorite, container, false);
 
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(i(),LinearLayoutManager.VERTICAL, false);
+                = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_favorite);
 
         recyclerView.setLayoutManager(layoutManager);

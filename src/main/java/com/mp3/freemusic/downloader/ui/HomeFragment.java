@@ -41,18 +41,19 @@ public class HomeFragment extends Fragment {
             // A null result from reading the file is caught here as a JSONException, leaving the
             // list empty.
             JSONArray genreArray = new JSONArray(readGenreJson());
+            if (!genres.isEmpty()) {
+                genres.clear();
+            }
             for (int i = 0; i < genreArray.length(); i++) {
                 JSONObject jsonObject = genreArray.getJSONObject(i);
                 Category category = new Category();
                 category.setName(jsonObject.getString("title"));
                 category.setUrl(jsonObject.getString("genre"));
-                // The list is never cleared, so recreating the view appends a second copy of every
-                // genre.
                 genres.add(category);
             }
-            genreAdapter = new GenreAdapter(i(), genres);
+            genreAdapter = new GenreAdapter(getActivity(), genres);
             recyclerView.setAdapter(genreAdapter);
-            genreAdapter.h();
+            genreAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -65,7 +66,7 @@ public class HomeFragment extends Fragment {
     public String readGenreJson(){
         String json = null;
         try {
-            InputStream is = p1().getAssets().open("genre.json");
+            InputStream is = requireActivity().getAssets().open("genre.json");
 
             int size = is.available();
 
@@ -85,7 +86,7 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
@@ -93,11 +94,11 @@ public class HomeFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
+                = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setLayoutManager(layoutManager);
 
-        genreAdapter = new GenreAdapter(i(), genres);
+        genreAdapter = new GenreAdapter(getActivity(), genres);
         recyclerView.setAdapter(genreAdapter);
         loadGenres();
 

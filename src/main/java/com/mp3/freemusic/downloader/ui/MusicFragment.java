@@ -82,17 +82,17 @@ public class MusicFragment extends Fragment {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        View rootView = inflater.inflate(R.layout.fragment_music,container,false);
 
         logoView = rootView.findViewById(R.id.logo_view);
 
        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        layoutManager = new LinearLayoutManager(i(),LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
             scanMusicFiles(new File("/storage/emulated/0/Download"));
-            musicAdapter = new LocalAdapter(i(), musicList);
+            musicAdapter = new LocalAdapter(getActivity(), musicList);
             recyclerView.setAdapter(musicAdapter);
 
         return rootView;

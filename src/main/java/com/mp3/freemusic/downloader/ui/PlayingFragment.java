@@ -14,20 +14,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d;
+import androidx.fragment.app.FragmentActivity;
 
-import c.a.b.p;
-import c.a.b.u;
-import c.a.b.x.l;
-import c.a.b.x.q;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.i.c_2;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.mp3.freemusic.downloader.AdCallback;
 import com.mp3.freemusic.downloader.MainActivity;
 import com.mp3.freemusic.downloader.R;
@@ -74,7 +74,7 @@ public class PlayingFragment extends Fragment {
     private String nowPlayingText;
     private int progress = 0;
     private boolean isFavorite = false;
-    private com.google.android.gms.ads.i.b_2 rewardedAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
 
     /**
@@ -82,24 +82,24 @@ public class PlayingFragment extends Fragment {
      * streamUrl is null. Errors are ignored.
      */
     private void fetchStreamUrl() {
-        String url = sourceUrl + "?client_id=" + ((MainActivity) p1()).getClientId();
+        String url = sourceUrl + "?client_id=" + ((MainActivity) requireActivity()).getSoundcloudKey();
 
-        l stringRequest = new l(0, url, null,
-                new p.b_2<JSONObject>() {
+        JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             streamUrl = response.getString("url");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
-        q.a(p1()).a(stringRequest);
+        Volley.newRequestQueue(requireActivity()).add(stringRequest);
     }
 
     /**
@@ -132,15 +132,15 @@ public class PlayingFragment extends Fragment {
      */
     private void downloadSong() {
         if (songId.endsWith(".mp3")) {
-            Toast.makeText(i(), "this song already downloaded", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "this song already downloaded", Toast.LENGTH_SHORT).show();
         } else {
-            ((MainActivity) p1()).showAd(new AdCallback() {
+            ((MainActivity) requireActivity()).ensureStoragePermission(new AdCallback() {
                 @Override
-                public void onComplete() {
-                    DownloadHelper helper = new DownloadHelper(p1());
+                public void onAdDone() {
+                    DownloadHelper helper = new DownloadHelper(requireActivity());
                     helper.enqueueDownload(streamUrl, songTitle + ".mp3");
                     downloadPoints--;
-                    ((MainActivity) i()).setDownloadPoints(downloadPoints);
+                    ((MainActivity) getActivity()).savePoints(downloadPoints);
                     updateDownloadButton();
                 }
             });
@@ -163,7 +163,7 @@ public class PlayingFragment extends Fragment {
     private void stopPlayback() {
         isPlaying = false;
         playButton.setImageResource(R.drawable.ic_play);
-        ((MainActivity) p1()).stopMusic();
+        ((MainActivity) requireActivity()).stopPlayer();
         // 101 is past the loop bound of 100, so the progress thread ends after its current sleep.
         progress = 101;
         progressBar.setProgress(progress);
@@ -175,7 +175,7 @@ public class PlayingFragment extends Fragment {
 
     private void startRotation() {
         new AnimationUtils();
-        rotateAnimation = AnimationUtils.loadAnimation(i(), R.anim.rotating);
+        rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotating);
         rotateAnimation.setAnimationListener(animationListener);
         discImage.startAnimation(rotateAnimation);
     }
@@ -197,10 +197,10 @@ public class PlayingFragment extends Fragment {
     private void updateDownloadButton() {
         if (downloadPoints <= 0) {
             downloadPoints = 0;
-            if (((MainActivity) p1()).userStatus.equals("fan")) {
+            if (((MainActivity) requireActivity()).adsName.equals("fan")) {
                 downloadPoints = 5;
                 updateDownloadButton();
-                ((MainActivity) p1()).setDownloadPoints(downloadPoints);
+                ((MainActivity) requireActivity()).savePoints(downloadPoints);
             } else {
                 infoView.setVisibility(View.VISIBLE);
                 pointsView.setText("Download Point : " + downloadPoints);
@@ -209,9 +209,9 @@ public class PlayingFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         if (rewardedAd != null) {
-                            d activityContext = p1();
-                            ((MainActivity) p1()).stopMusic();
-                            rewardedAd.b(new FullScreenContentCallback() {
+                            FragmentActivity activityContext = requireActivity();
+                            ((MainActivity) requireActivity()).stopPlayer();
+                            rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     // Called when ad is dismissed.
@@ -227,14 +227,14 @@ public class PlayingFragment extends Fragment {
                                 public void onAdShowedFullScreenContent() {
                                 }
                             });
-                            rewardedAd.c(activityContext, new OnUserEarnedRewardListener() {
+                            rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
                                 @Override
-                                public void onUserEarnedReward(com.google.android.gms.ads.i.a_2 rewardItem) {
+                                public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                                     // Earning a reward sets the balance to 5 rather than adding to
                                     // it.
                                     downloadPoints = 5;
                                     updateDownloadButton();
-                                    ((MainActivity) p1()).setDownloadPoints(downloadPoints);
+                                    ((MainActivity) requireActivity()).savePoints(downloadPoints);
                                 }
 
                             });
@@ -270,9 +270,9 @@ public class PlayingFragment extends Fragment {
         titleView.setText(bufferingText);
         handler = new Handler();
 
-        ((MainActivity) p1()).playMusic(url, new AdCallback() {
+        ((MainActivity) requireActivity()).playSong(url, new AdCallback() {
             @Override
-            public void onComplete() {
+            public void onAdDone() {
                 progress = 0;
                 startRotation();
                 progressBar.setProgress(progress);
@@ -322,35 +322,35 @@ public class PlayingFragment extends Fragment {
         song.put("image", image);
         song.put("stream", stream);
         favoriteStore.insertFavorite(song);
-        Toast.makeText(i(), "Favorite Saved", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Favorite Saved", Toast.LENGTH_SHORT).show();
         updateFavoriteIcon();
     }
 
     public void removeFavorite(String id) {
         favoriteStore.deleteFavorite(id);
-        Toast.makeText(i(), "Remove Success", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Remove Success", Toast.LENGTH_SHORT).show();
         updateFavoriteIcon();
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_playing, container, false);
 
-        downloadPoints = ((MainActivity) i()).getDownloadPoints();
-        songId = ((MainActivity) i()).getSongId();
-        songTitle = ((MainActivity) i()).getSongTitle();
-        duration = ((MainActivity) i()).getSongDuration();
+        downloadPoints = ((MainActivity) getActivity()).getPoint();
+        songId = ((MainActivity) getActivity()).getArtist();
+        songTitle = ((MainActivity) getActivity()).getSongTitle();
+        duration = ((MainActivity) getActivity()).getDuration();
         // duration must be numeric or parseLong throws. Dividing seconds by 100 and using the
         // result as milliseconds per step makes a 300 s song take 3 ms per step.
         long durationInSeconds = Long.parseLong(duration);
         long sampleCount = durationInSeconds / 100;
         progressIntervalMs = sampleCount;
 
-        size = ((MainActivity) i()).getSongSize();
-        likeCount = ((MainActivity) i()).getLikeCount();
-        imageUrl = ((MainActivity) i()).getImageUrl();
-        String artist = ((MainActivity) i()).getArtist();
-        sourceUrl = ((MainActivity) i()).getSourceUrl();
+        size = ((MainActivity) getActivity()).getOffset();
+        likeCount = ((MainActivity) getActivity()).getLimit();
+        imageUrl = ((MainActivity) getActivity()).getCover();
+        String artist = ((MainActivity) getActivity()).getDescription();
+        sourceUrl = ((MainActivity) getActivity()).getThumbnail();
 
         ImageView logoView = rootView.findViewById(R.id.logo_view);
         if (songId == null || songId.isEmpty()) {
@@ -363,8 +363,8 @@ public class PlayingFragment extends Fragment {
         playButton = rootView.findViewById(R.id.image_play);
 
         discImage = rootView.findViewById(R.id.image_mid);
-        ((j) ((j) com.bumptech.glide.b_2.u(i()).p(imageUrl).c()).a(com.bumptech.glide.r.f.i0())
-                .U(R.drawable.mini_icon_disc)).t0(discImage);
+        ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(getActivity()).load(imageUrl).centerCrop()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.mini_icon_disc)).into(discImage);
 
         progressBar = rootView.findViewById(R.id.progressBar);
         String playingText = "Play Preview\n\n" + songTitle + "\n" + artist;
@@ -373,7 +373,7 @@ public class PlayingFragment extends Fragment {
         titleView.setText(playingText);
 
         fetchStreamUrl();
-        favoriteStore = new FavoritesDb(i());
+        favoriteStore = new FavoritesDb(getActivity());
 
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,14 +403,14 @@ public class PlayingFragment extends Fragment {
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) p1()).rateApp();
+                ((MainActivity) requireActivity()).showRateDialog();
             }
         });
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) p1()).shareApp();
+                ((MainActivity) requireActivity()).shareApp();
             }
         });
 
@@ -433,15 +433,15 @@ public class PlayingFragment extends Fragment {
 
         // For any ad type other than "admob", points are reset to 5 each time this view is
         // created.
-        if (!((MainActivity) i()).getAdType().equals("admob")) {
+        if (!((MainActivity) getActivity()).getAdsName().equals("admob")) {
 
             downloadPoints = 5;
-            ((MainActivity) i()).setDownloadPoints(downloadPoints);
+            ((MainActivity) getActivity()).savePoints(downloadPoints);
         }
 
         updateDownloadButton();
 
-        if (((MainActivity) i()).getDownloadOption().equals("yes")) {
+        if (((MainActivity) getActivity()).getAllowDownload().equals("yes")) {
             getButton.setVisibility(View.VISIBLE);
         } else {
             getButton.setVisibility(View.GONE);
@@ -450,10 +450,10 @@ public class PlayingFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         // The rewarded ad loads asynchronously; until it loads, the get button only logs a
         // message.
-        com.google.android.gms.ads.i.b_2.a(p1(), S(R.string.admob_rewards), adRequest,
-                new c_2() {
+        com.google.android.gms.ads.rewarded.RewardedAd.load(requireActivity(), getString(R.string.admob_rewards), adRequest,
+                new RewardedAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.i.b_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
                         rewardedAd = ad;
                     }
 
@@ -467,12 +467,12 @@ public class PlayingFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         isPlaying = false;
         playButton.setImageResource(R.drawable.ic_play);
-        ((MainActivity) p1()).stopMusic();
+        ((MainActivity) requireActivity()).stopPlayer();
         progress = 101;
         progressBar.setProgress(progress);
         if (rotateAnimation != null) {

@@ -10,10 +10,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.b.p;
-import c.a.b.u;
-import c.a.b.x.l;
-import c.a.b.x.q;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.mp3.freemusic.downloader.MainActivity;
 import com.mp3.freemusic.downloader.R;
@@ -39,9 +39,9 @@ public class SearchFragment extends Fragment {
     public List<FavoriteSong> tracks = new ArrayList<>();
 
     private void searchTracks() {
-        q.a(p1()).a(new l(0, searchUrl, (JSONObject) null, new p.b<JSONObject>() {
+        Volley.newRequestQueue(requireActivity()).add(new JsonObjectRequest(0, searchUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 JSONArray results = null;
                 try {
                     results = response.getJSONArray("collection");
@@ -53,18 +53,18 @@ public class SearchFragment extends Fragment {
                         song.setTitle(resultItemJson.getString("title"));
                         song.setDuration(resultItemJson.getInt("duration"));
                         song.setSize(estimateFileSize(resultItemJson.getInt("duration")));
-                        song.setLikesCount(resultItemJson.getInt("likes_count"));
-                        song.setArtworkUrl(resultItemJson.getString("artwork_url"));
+                        song.setLove(resultItemJson.getInt("likes_count"));
+                        song.setImage(resultItemJson.getString("artwork_url"));
                         // Index 1 of "transcodings" is taken as the stream. A track with fewer
                         // than two entries throws JSONException, which ends the loop for all
                         // remaining tracks.
-                        song.setStreamUrl(resultItemJson.getJSONObject("media").getJSONArray("transcodings").getJSONObject(1).getString("url"));
+                        song.setStream(resultItemJson.getJSONObject("media").getJSONArray("transcodings").getJSONObject(1).getString("url"));
                         tracks.add(song);
                         recyclerView.setAdapter(adapter);
                         // The progress bar is hidden only after at least one track parses, so an
                         // empty "collection" leaves it showing.
                         progressBar.setVisibility(View.GONE);
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                     }
 
 
@@ -74,11 +74,11 @@ public class SearchFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
 
             // On a request error nothing changes, so the progress bar stays visible.
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }));
     }
@@ -91,21 +91,21 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        searchUrl = "https://api-v2.soundcloud.com/search/tracks?q=" + ((MainActivity) p1()).getSearchQuery();
+        searchUrl = "https://api-v2.soundcloud.com/search/tracks?q=" + ((MainActivity) requireActivity()).buildGenreUrl();
 
         recyclerView = view.findViewById(R.id.recyclerView);
         progressBar = view.findViewById(R.id.progressBar3);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(
-                i(),
+                getActivity(),
                 RecyclerView.VERTICAL,
                 false);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new AdResultAdapter(i(), tracks);
+        adapter = new AdResultAdapter(getActivity(), tracks);
         recyclerView.setAdapter(adapter);
 
         // Runs after the views and adapter are assigned, because the response callback uses them.

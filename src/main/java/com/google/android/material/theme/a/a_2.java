@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import b.a.n.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.R;
 
@@ -41,10 +41,10 @@ public class a_2 {
     // Wraps the context with the overlay theme, unless it is already wrapped with that same overlay.
     public static Context c(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         int overlayId = b(context, attributeSet, defStyleAttr, defStyleRes);
-        boolean alreadyWrapped = context instanceof d && ((d) context).c() == overlayId;
+        boolean alreadyWrapped = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == overlayId;
         // Skipping when the overlay id is 0 or already applied keeps wrappers from stacking.
         if (overlayId != 0 && !alreadyWrapped) {
-            Context wrapped = new d(context, overlayId);
+            Context wrapped = new ContextThemeWrapper(context, overlayId);
             int themeId = a(context, attributeSet);
             if (themeId != 0) {
                 // Applied after the overlay with force true, so the view's own theme wins over

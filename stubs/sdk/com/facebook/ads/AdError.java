@@ -1,0 +1,5 @@
+/* Stand-in for the Meta Audience Network SDK (its interstitial never reports back in this host): only what the app calls. */
+package com.facebook.ads;
+
+public class AdError {
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Meta Audience Network SDK (its interstitial never reports back in this host): only what the app calls. */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class AudienceNetworkAds {
+    public static void initialize(Context context) {
+    }
+}
