@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity {
 
     public String adsName;
     public String allowDownload ;
-    private String artist;
+    private String artist = "";
     private String title = "Song Title";
     private String description = "Song Info";
     /**

@@ -3,15 +3,24 @@ package com.mp3.freemusic.downloader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -57,6 +66,21 @@ public final class StandIn {
     static void serveShipped() throws IOException {
         Files.copy(Path.of("stubs/server/config.json"), dir().resolve("config.json"), StandardCopyOption.REPLACE_EXISTING);
         Files.copy(Path.of("stubs/server/catalogue.tsv"), dir().resolve("catalogue.tsv"), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** The main screen as the host creates it after the splash stored the given config. */
+    static ActivityController<MainActivity> startMain(String adsName, String allowDownload) throws Exception {
+        serve(adsName, allowDownload, "com.mp3.freemusic.downloader");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ads-name", adsName).putString("soundcloud", "test-key")
+                .putString("allow-download", allowDownload).commit();
+        // A new process: no receivers left from an earlier activity.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return main;
     }
 
     /** Runs the main looper until the condition holds, as the device would while network replies arrive. */
