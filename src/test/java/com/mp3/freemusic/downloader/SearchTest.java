@@ -1,0 +1,127 @@
+package com.mp3.freemusic.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static int destination(MainActivity main) {
+        return Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
+
+    /** Opens Search for a genre by tapping it on Home, and waits for the stand-in's answer. */
+    private static RecyclerView searchGenre(MainActivity main, int genre) {
+        ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(genre).performClick();
+        idle();
+        assertEquals(R.id.navigation_search, destination(main));
+        RecyclerView results = main.findViewById(R.id.recyclerView);
+        StandIn.waitFor(() -> results.getAdapter().getItemCount() > 0);
+        idle();
+        return results;
+    }
+
+    @Test
+    public void homeListsTheGenresOnceAndATapSearchesTheGenre() throws Exception {
+        MainActivity main = StandIn.startMain("none", "yes").get();
+        BottomNavigationView nav = main.findViewById(R.id.nav_view);
+        nav.setSelectedItemId(R.id.navigation_music);
+        idle();
+        nav.setSelectedItemId(R.id.navigation_home);
+        idle();
+        RecyclerView genres = main.findViewById(R.id.recyclerView);
+        assertEquals(5, genres.getAdapter().getItemCount());
+        assertEquals("Pop", text(genres.getChildAt(0), R.id.title));
+
+        RecyclerView results = searchGenre(main, 0);
+
+        // The stand-in answers pop with four tracks; the third has no duration, which ends the list.
+        assertEquals(2, results.getAdapter().getItemCount());
+        View first = results.getChildAt(0);
+        assertEquals("Pop Morning", text(first, R.id.tx_title));
+        assertEquals("1.5k", text(first, R.id.tx_like));
+        assertEquals("03:35", text(first, R.id.tx_duration));
+        assertEquals("3.3Mb", text(first, R.id.tx_size));
+        assertEquals("3440000", text(first, R.id.tx_sizer));
+        View second = results.getChildAt(1);
+        assertEquals("999", text(second, R.id.tx_like));
+        assertEquals("00:00", text(second, R.id.tx_duration));
+        assertEquals("0.1Mb", text(second, R.id.tx_size));
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar3).getVisibility());
+    }
+
+    @Test
+    public void largeCountsAndLongSongsAreShortened() throws Exception {
+        MainActivity main = StandIn.startMain("none", "yes").get();
+        View rock = searchGenre(main, 1).getChildAt(0);
+
+        assertEquals("2.3M", text(rock, R.id.tx_like));
+        assertEquals("02:03", text(rock, R.id.tx_duration));
+        assertEquals("56.9Mb", text(rock, R.id.tx_size));
+    }
+
+    @Test
+    public void anEmptySearchLeavesTheProgressBar() throws Exception {
+        MainActivity main = StandIn.startMain("none", "yes").get();
+        main.openSearch(main.findViewById(R.id.nav_host_fragment), "nothing-matches");
+        idle();
+        Thread.sleep(500);
+        idle();
+
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.progressBar3).getVisibility());
+    }
+
+    @Test
+    public void tappingAResultShowsTheAdThenPlaysThatSong() throws Exception {
+        for (String ads : new String[]{"admob", "fan"}) {
+            MainActivity main = StandIn.startMain(ads, "yes").get();
+            searchGenre(main, 0).getChildAt(0).performClick();
+            idle();
+
+            assertEquals(ads, R.id.navigation_playing, destination(main));
+            assertEquals("101", main.getArtist());
+            assertEquals("215000", main.getDuration());
+            assertEquals("3440000", main.getOffset());
+            assertEquals("1500", main.getLimit());
+            assertEquals("http://localhost:8765/artwork/101.jpg", main.getCover());
+            assertEquals("https://api-v2.soundcloud.com/media/101/stream/progressive", main.getThumbnail());
+            assertEquals("Play Preview\n\nPop Morning\nFormat : MP3\nLike : 1.5k\nDuration : 03:35\n Size : 3.3Mb",
+                    text(main.findViewById(R.id.nav_host_fragment), R.id.textView));
+        }
+    }
+
+    @Test
+    public void withAnotherAdsNameATapOpensNothing() throws Exception {
+        MainActivity main = StandIn.startMain("unity", "yes").get();
+        searchGenre(main, 0).getChildAt(0).performClick();
+        idle();
+
+        assertEquals(R.id.navigation_search, destination(main));
+        assertTrue(main.getArtist().isEmpty());
+    }
+}
