@@ -74,13 +74,17 @@ public final class StandIn {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("ads-name", adsName).putString("soundcloud", "test-key")
                 .putString("allow-download", allowDownload).commit();
-        // A new process: no receivers left from an earlier activity.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        newProcess();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return main;
+    }
+
+    /** A new app process: no local broadcast receivers left from an earlier test. */
+    public static void newProcess() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, as the device would while network replies arrive. */
