@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,16 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** The Music (downloaded files) and Favorite destinations. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
     private MainActivity main;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 
     private String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -39,7 +33,7 @@ public class LibraryTest {
 
     private RecyclerView open(int item, int list) {
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(item);
-        idle();
+        StandIn.idle();
         return main.findViewById(list);
     }
 
@@ -47,9 +41,9 @@ public class LibraryTest {
         RecyclerView results = main.findViewById(R.id.recyclerView);
         StandIn.waitFor(() -> results.getChildCount() > row);
         results.getChildAt(row).performClick();
-        idle();
+        StandIn.idle();
         Thread.sleep(300);
-        idle();
+        StandIn.idle();
     }
 
     @Test
@@ -82,7 +76,7 @@ public class LibraryTest {
             assertEquals("01:33", text(row, R.id.tx_duration));
 
             row.performClick();
-            idle();
+            StandIn.idle();
             assertTrue(text(main.findViewById(R.id.nav_host_fragment), R.id.textView).startsWith("Play Preview\n\nOwn Song.mp3\n"));
             main.findViewById(R.id.get_bt).performClick();
             assertEquals("this song already downloaded", ShadowToast.getTextOfLatestToast());
@@ -105,12 +99,12 @@ public class LibraryTest {
         assertEquals(View.VISIBLE, open(R.id.navigation_favorite, R.id.recycle_favorite).getRootView()
                 .findViewById(R.id.logo_view).getVisibility());
         open(R.id.navigation_home, R.id.recyclerView).getChildAt(0).performClick();
-        idle();
+        StandIn.idle();
         for (int row = 0; row < 2; row++) {
             tapSearchResult(row);
             main.findViewById(R.id.fave_bt).performClick();
             main.onSupportNavigateUp();
-            idle();
+            StandIn.idle();
         }
 
         RecyclerView favourites = open(R.id.navigation_favorite, R.id.recycle_favorite);
@@ -123,7 +117,7 @@ public class LibraryTest {
         assertEquals("03:35", text(morning, R.id.tx_duration));
         assertEquals("3.3Mb", text(morning, R.id.tx_size));
         morning.performClick();
-        idle();
+        StandIn.idle();
         assertEquals(R.id.navigation_playing, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
         assertEquals(R.drawable.ic_favorite, shadowOf(((ImageView) main.findViewById(R.id.fave_bt)).getDrawable()).getCreatedFromResId());
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -31,14 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
 
     private static int destination(MainActivity main) {
         return Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId();
@@ -69,16 +63,16 @@ public class MainActivityTest {
         String[] titles = {"Music", "Favorite", "Playing"};
         for (int i = 0; i < items.length; i++) {
             nav.setSelectedItemId(items[i]);
-            idle();
+            StandIn.idle();
             assertEquals(items[i], destination(main));
             assertEquals(titles[i], main.getSupportActionBar().getTitle().toString());
         }
 
         main.openSearch(main.findViewById(R.id.nav_host_fragment), "pop");
-        idle();
+        StandIn.idle();
         assertEquals("Search", main.getSupportActionBar().getTitle().toString());
         assertTrue(main.onSupportNavigateUp());
-        idle();
+        StandIn.idle();
         assertEquals(R.id.navigation_playing, destination(main));
     }
 
@@ -103,13 +97,13 @@ public class MainActivityTest {
         ShadowLog.clear();
 
         broadcasts.sendBroadcast(playing);
-        idle();
+        StandIn.idle();
         assertEquals(1, ShadowLog.getLogsForTag("playing").size());
         assertEquals("true", ShadowLog.getLogsForTag("playing").get(0).msg);
 
         controller.pause();
         broadcasts.sendBroadcast(playing);
-        idle();
+        StandIn.idle();
         assertEquals(1, ShadowLog.getLogsForTag("playing").size());
     }
 
@@ -129,12 +123,12 @@ public class MainActivityTest {
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Rate This App!", ((TextView) rate.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        StandIn.idle();
         assertFalse(rate.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
         shadowOf(main).clickMenuItem(R.id.rated);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        StandIn.idle();
         assertEquals("market://details?id=com.mp3.freemusic.downloader", shadowOf(main).getNextStartedActivity().getDataString());
 
         String[][] policies = {{"Privacy Policy", "Our policy is not to collect"}, {"Disclaimer", "This is an unofficial apps"}};
@@ -154,15 +148,15 @@ public class MainActivityTest {
         SearchView search = find(main.getWindow().getDecorView(), SearchView.class);
 
         search.setQuery("rock", false);
-        idle();
+        StandIn.idle();
         assertEquals(R.id.navigation_home, destination(main));
 
         search.setQuery("rock", true);
-        idle();
+        StandIn.idle();
         assertEquals(R.id.navigation_search, destination(main));
         StandIn.waitFor(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
         RecyclerView results = main.findViewById(R.id.recyclerView);
-        idle();
+        StandIn.idle();
         assertEquals(1, results.getAdapter().getItemCount());
         assertEquals("Rock Anthem", ((TextView) results.getChildAt(0).findViewById(R.id.tx_title)).getText().toString());
     }

@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -38,22 +37,17 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UnknownSizeDownloadManager.class)
 public class PlayingTest {
     private MainActivity main;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /** Lets the stand-in answer (the stream URL) and the main looper run. */
     private static void settle() throws InterruptedException {
-        idle();
+        StandIn.idle();
         Thread.sleep(300);
-        idle();
+        StandIn.idle();
     }
 
     private <T extends View> T view(int id) {
@@ -72,7 +66,7 @@ public class PlayingTest {
     private void openSong(String adsName, String allowDownload, int row) throws Exception {
         main = StandIn.startMain(adsName, allowDownload).get();
         ((RecyclerView) view(R.id.recyclerView)).getChildAt(0).performClick();
-        idle();
+        StandIn.idle();
         RecyclerView results = view(R.id.recyclerView);
         StandIn.waitFor(() -> results.getChildCount() > row);
         results.getChildAt(row).performClick();
@@ -96,7 +90,7 @@ public class PlayingTest {
         play.performClick();
         Intent started = shadowOf(app).getNextStartedService();
         service.withIntent(started).startCommand(0, 1);
-        idle();
+        StandIn.idle();
 
         assertEquals("http://localhost:8765/audio/102.mp3", started.getStringExtra("url"));
         assertEquals(R.drawable.ic_pause, image(play));
@@ -106,7 +100,7 @@ public class PlayingTest {
         StandIn.waitFor(() -> ((ProgressBar) view(R.id.progressBar)).getProgress() > 0);
 
         play.performClick();
-        idle();
+        StandIn.idle();
         assertEquals(R.drawable.ic_play, image(play));
         assertEquals("false", ShadowLog.getLogsForTag("playing").get(1).msg);
     }
@@ -188,7 +182,7 @@ public class PlayingTest {
         ShadowLog.clear();
 
         get.performClick();
-        idle();
+        StandIn.idle();
 
         assertEquals(5, points());
         assertEquals("Download Point : 5", ((TextView) view(R.id.text_point)).getText().toString());

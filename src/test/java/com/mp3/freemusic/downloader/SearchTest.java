@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,10 +21,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -37,11 +32,11 @@ public class SearchTest {
     /** Opens Search for a genre by tapping it on Home, and waits for the stand-in's answer. */
     private static RecyclerView searchGenre(MainActivity main, int genre) {
         ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(genre).performClick();
-        idle();
+        StandIn.idle();
         assertEquals(R.id.navigation_search, destination(main));
         RecyclerView results = main.findViewById(R.id.recyclerView);
         StandIn.waitFor(() -> results.getAdapter().getItemCount() > 0);
-        idle();
+        StandIn.idle();
         return results;
     }
 
@@ -50,9 +45,9 @@ public class SearchTest {
         MainActivity main = StandIn.startMain("none", "yes").get();
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
         nav.setSelectedItemId(R.id.navigation_music);
-        idle();
+        StandIn.idle();
         nav.setSelectedItemId(R.id.navigation_home);
-        idle();
+        StandIn.idle();
         RecyclerView genres = main.findViewById(R.id.recyclerView);
         assertEquals(5, genres.getAdapter().getItemCount());
         assertEquals("Pop", text(genres.getChildAt(0), R.id.title));
@@ -88,9 +83,9 @@ public class SearchTest {
     public void anEmptySearchLeavesTheProgressBar() throws Exception {
         MainActivity main = StandIn.startMain("none", "yes").get();
         main.openSearch(main.findViewById(R.id.nav_host_fragment), "nothing-matches");
-        idle();
+        StandIn.idle();
         Thread.sleep(500);
-        idle();
+        StandIn.idle();
 
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.progressBar3).getVisibility());
@@ -101,7 +96,7 @@ public class SearchTest {
         for (String ads : new String[]{"admob", "fan"}) {
             MainActivity main = StandIn.startMain(ads, "yes").get();
             searchGenre(main, 0).getChildAt(0).performClick();
-            idle();
+            StandIn.idle();
 
             assertEquals(ads, R.id.navigation_playing, destination(main));
             assertEquals("101", main.getArtist());
@@ -119,7 +114,7 @@ public class SearchTest {
     public void withAnotherAdsNameATapOpensNothing() throws Exception {
         MainActivity main = StandIn.startMain("unity", "yes").get();
         searchGenre(main, 0).getChildAt(0).performClick();
-        idle();
+        StandIn.idle();
 
         assertEquals(R.id.navigation_search, destination(main));
         assertTrue(main.getArtist().isEmpty());

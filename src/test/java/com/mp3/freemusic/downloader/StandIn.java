@@ -87,6 +87,11 @@ public final class StandIn {
         instance.set(null, null);
     }
 
+    /** Runs the main looper, its time moved on a little (layout passes, delayed posts). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     /** Runs the main looper until the condition holds, as the device would while network replies arrive. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
