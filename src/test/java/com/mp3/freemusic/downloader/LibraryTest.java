@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -27,23 +25,10 @@ import java.nio.file.Files;
 public class LibraryTest {
     private MainActivity main;
 
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private RecyclerView open(int item, int list) {
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(item);
         StandIn.idle();
         return main.findViewById(list);
-    }
-
-    private void tapSearchResult(int row) throws InterruptedException {
-        RecyclerView results = main.findViewById(R.id.recyclerView);
-        StandIn.waitFor(() -> results.getChildCount() > row);
-        results.getChildAt(row).performClick();
-        StandIn.idle();
-        Thread.sleep(300);
-        StandIn.idle();
     }
 
     @Test
@@ -70,14 +55,14 @@ public class LibraryTest {
 
             assertEquals(View.GONE, main.findViewById(R.id.logo_view).getVisibility());
             assertEquals(2, files.getAdapter().getItemCount());
-            View row = text(files.getChildAt(0), R.id.tx_title).equals("LOUD.MP3") ? files.getChildAt(1) : files.getChildAt(0);
-            assertEquals("Own Song.mp3", text(row, R.id.tx_title));
-            assertEquals("1.5Mb", text(row, R.id.tx_size));
-            assertEquals("01:33", text(row, R.id.tx_duration));
+            View row = StandIn.text(files.getChildAt(0), R.id.tx_title).equals("LOUD.MP3") ? files.getChildAt(1) : files.getChildAt(0);
+            assertEquals("Own Song.mp3", StandIn.text(row, R.id.tx_title));
+            assertEquals("1.5Mb", StandIn.text(row, R.id.tx_size));
+            assertEquals("01:33", StandIn.text(row, R.id.tx_duration));
 
             row.performClick();
             StandIn.idle();
-            assertTrue(text(main.findViewById(R.id.nav_host_fragment), R.id.textView).startsWith("Play Preview\n\nOwn Song.mp3\n"));
+            assertTrue(StandIn.text(main.findViewById(R.id.nav_host_fragment), R.id.textView).startsWith("Play Preview\n\nOwn Song.mp3\n"));
             main.findViewById(R.id.get_bt).performClick();
             assertEquals("this song already downloaded", ShadowToast.getTextOfLatestToast());
             main.findViewById(R.id.image_play).performClick();
@@ -101,7 +86,7 @@ public class LibraryTest {
         open(R.id.navigation_home, R.id.recyclerView).getChildAt(0).performClick();
         StandIn.idle();
         for (int row = 0; row < 2; row++) {
-            tapSearchResult(row);
+            StandIn.tapResult(main, row);
             main.findViewById(R.id.fave_bt).performClick();
             main.onSupportNavigateUp();
             StandIn.idle();
@@ -110,15 +95,15 @@ public class LibraryTest {
         RecyclerView favourites = open(R.id.navigation_favorite, R.id.recycle_favorite);
 
         assertEquals(View.GONE, main.findViewById(R.id.logo_view).getVisibility());
-        assertEquals("Pop Evening", text(favourites.getChildAt(0), R.id.tx_title));
+        assertEquals("Pop Evening", StandIn.text(favourites.getChildAt(0), R.id.tx_title));
         View morning = favourites.getChildAt(1);
-        assertEquals("Pop Morning", text(morning, R.id.tx_title));
-        assertEquals("1.5k", text(morning, R.id.tx_like));
-        assertEquals("03:35", text(morning, R.id.tx_duration));
-        assertEquals("3.3Mb", text(morning, R.id.tx_size));
+        assertEquals("Pop Morning", StandIn.text(morning, R.id.tx_title));
+        assertEquals("1.5k", StandIn.text(morning, R.id.tx_like));
+        assertEquals("03:35", StandIn.text(morning, R.id.tx_duration));
+        assertEquals("3.3Mb", StandIn.text(morning, R.id.tx_size));
         morning.performClick();
         StandIn.idle();
-        assertEquals(R.id.navigation_playing, Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId());
+        assertEquals(R.id.navigation_playing, StandIn.destination(main));
         assertEquals(R.drawable.ic_favorite, shadowOf(((ImageView) main.findViewById(R.id.fave_bt)).getDrawable()).getCreatedFromResId());
     }
 }

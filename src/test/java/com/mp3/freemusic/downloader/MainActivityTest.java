@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.navigation.NavController;
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -32,10 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static int destination(MainActivity main) {
-        return Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId();
-    }
 
     private static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
@@ -56,14 +51,14 @@ public class MainActivityTest {
     public void bottomNavigationShowsEachDestinationWithItsTitle() throws Exception {
         MainActivity main = StandIn.startMain("none", "yes").get();
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
-        assertEquals(R.id.navigation_home, destination(main));
+        assertEquals(R.id.navigation_home, StandIn.destination(main));
 
         int[] items = {R.id.navigation_music, R.id.navigation_favorite, R.id.navigation_playing};
         String[] titles = {"Music", "Favorite", "Playing"};
         for (int i = 0; i < items.length; i++) {
             nav.setSelectedItemId(items[i]);
             StandIn.idle();
-            assertEquals(items[i], destination(main));
+            assertEquals(items[i], StandIn.destination(main));
             assertEquals(titles[i], main.getSupportActionBar().getTitle().toString());
         }
 
@@ -72,7 +67,7 @@ public class MainActivityTest {
         assertEquals("Search", main.getSupportActionBar().getTitle().toString());
         assertTrue(main.onSupportNavigateUp());
         StandIn.idle();
-        assertEquals(R.id.navigation_playing, destination(main));
+        assertEquals(R.id.navigation_playing, StandIn.destination(main));
     }
 
     @Test
@@ -148,11 +143,11 @@ public class MainActivityTest {
 
         search.setQuery("rock", false);
         StandIn.idle();
-        assertEquals(R.id.navigation_home, destination(main));
+        assertEquals(R.id.navigation_home, StandIn.destination(main));
 
         search.setQuery("rock", true);
         StandIn.idle();
-        assertEquals(R.id.navigation_search, destination(main));
+        assertEquals(R.id.navigation_search, StandIn.destination(main));
         StandIn.waitFor(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
         RecyclerView results = main.findViewById(R.id.recyclerView);
         StandIn.idle();

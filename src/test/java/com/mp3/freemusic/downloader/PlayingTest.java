@@ -42,13 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayingTest {
     private MainActivity main;
 
-    /** Lets the stand-in answer (the stream URL) and the main looper run. */
-    private static void settle() throws InterruptedException {
-        StandIn.idle();
-        Thread.sleep(300);
-        StandIn.idle();
-    }
-
     private <T extends View> T view(int id) {
         return main.findViewById(id);
     }
@@ -66,10 +59,7 @@ public class PlayingTest {
         main = StandIn.startMain(adsName, allowDownload).get();
         ((RecyclerView) view(R.id.recyclerView)).getChildAt(0).performClick();
         StandIn.idle();
-        RecyclerView results = view(R.id.recyclerView);
-        StandIn.waitFor(() -> results.getChildCount() > row);
-        results.getChildAt(row).performClick();
-        settle();
+        StandIn.tapResult(main, row);
     }
 
     @Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -18,19 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static int destination(MainActivity main) {
-        return Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId();
-    }
-
     /** Opens Search for a genre by tapping it on Home, and waits for the stand-in's answer. */
     private static RecyclerView searchGenre(MainActivity main, int genre) {
         ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(genre).performClick();
         StandIn.idle();
-        assertEquals(R.id.navigation_search, destination(main));
+        assertEquals(R.id.navigation_search, StandIn.destination(main));
         RecyclerView results = main.findViewById(R.id.recyclerView);
         StandIn.waitFor(() -> results.getAdapter().getItemCount() > 0);
         StandIn.idle();
@@ -47,22 +37,22 @@ public class SearchTest {
         StandIn.idle();
         RecyclerView genres = main.findViewById(R.id.recyclerView);
         assertEquals(5, genres.getAdapter().getItemCount());
-        assertEquals("Pop", text(genres.getChildAt(0), R.id.title));
+        assertEquals("Pop", StandIn.text(genres.getChildAt(0), R.id.title));
 
         RecyclerView results = searchGenre(main, 0);
 
         // The stand-in answers pop with four tracks; the third has no duration, which ends the list.
         assertEquals(2, results.getAdapter().getItemCount());
         View first = results.getChildAt(0);
-        assertEquals("Pop Morning", text(first, R.id.tx_title));
-        assertEquals("1.5k", text(first, R.id.tx_like));
-        assertEquals("03:35", text(first, R.id.tx_duration));
-        assertEquals("3.3Mb", text(first, R.id.tx_size));
-        assertEquals("3440000", text(first, R.id.tx_sizer));
+        assertEquals("Pop Morning", StandIn.text(first, R.id.tx_title));
+        assertEquals("1.5k", StandIn.text(first, R.id.tx_like));
+        assertEquals("03:35", StandIn.text(first, R.id.tx_duration));
+        assertEquals("3.3Mb", StandIn.text(first, R.id.tx_size));
+        assertEquals("3440000", StandIn.text(first, R.id.tx_sizer));
         View second = results.getChildAt(1);
-        assertEquals("999", text(second, R.id.tx_like));
-        assertEquals("00:00", text(second, R.id.tx_duration));
-        assertEquals("0.1Mb", text(second, R.id.tx_size));
+        assertEquals("999", StandIn.text(second, R.id.tx_like));
+        assertEquals("00:00", StandIn.text(second, R.id.tx_duration));
+        assertEquals("0.1Mb", StandIn.text(second, R.id.tx_size));
         assertEquals(View.GONE, main.findViewById(R.id.progressBar3).getVisibility());
     }
 
@@ -71,9 +61,9 @@ public class SearchTest {
         MainActivity main = StandIn.startMain("none", "yes").get();
         View rock = searchGenre(main, 1).getChildAt(0);
 
-        assertEquals("2.3M", text(rock, R.id.tx_like));
-        assertEquals("02:03", text(rock, R.id.tx_duration));
-        assertEquals("56.9Mb", text(rock, R.id.tx_size));
+        assertEquals("2.3M", StandIn.text(rock, R.id.tx_like));
+        assertEquals("02:03", StandIn.text(rock, R.id.tx_duration));
+        assertEquals("56.9Mb", StandIn.text(rock, R.id.tx_size));
     }
 
     @Test
@@ -95,7 +85,7 @@ public class SearchTest {
             searchGenre(main, 0).getChildAt(0).performClick();
             StandIn.idle();
 
-            assertEquals(ads, R.id.navigation_playing, destination(main));
+            assertEquals(ads, R.id.navigation_playing, StandIn.destination(main));
             assertEquals("101", main.getArtist());
             assertEquals("215000", main.getDuration());
             assertEquals("3440000", main.getOffset());
@@ -103,7 +93,7 @@ public class SearchTest {
             assertEquals("http://localhost:8765/artwork/101.jpg", main.getCover());
             assertEquals("https://api-v2.soundcloud.com/media/101/stream/progressive", main.getThumbnail());
             assertEquals("Play Preview\n\nPop Morning\nFormat : MP3\nLike : 1.5k\nDuration : 03:35\n Size : 3.3Mb",
-                    text(main.findViewById(R.id.nav_host_fragment), R.id.textView));
+                    StandIn.text(main.findViewById(R.id.nav_host_fragment), R.id.textView));
         }
     }
 
@@ -113,7 +103,7 @@ public class SearchTest {
         searchGenre(main, 0).getChildAt(0).performClick();
         StandIn.idle();
 
-        assertEquals(R.id.navigation_search, destination(main));
+        assertEquals(R.id.navigation_search, StandIn.destination(main));
         assertTrue(main.getArtist().isEmpty());
     }
 }

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -90,6 +94,29 @@ public final class StandIn {
     /** Runs the main looper, its time moved on a little (layout passes, delayed posts). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Lets the stand-in answer (a stream URL) and the main looper run. */
+    static void settle() throws InterruptedException {
+        idle();
+        Thread.sleep(300);
+        idle();
+    }
+
+    /** Taps a row of the Search results once the stand-in has listed it. */
+    static void tapResult(MainActivity main, int row) throws InterruptedException {
+        RecyclerView results = main.findViewById(R.id.recyclerView);
+        waitFor(() -> results.getChildCount() > row);
+        results.getChildAt(row).performClick();
+        settle();
+    }
+
+    static int destination(MainActivity main) {
+        return Navigation.findNavController(main, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds, as the device would while network replies arrive. */
