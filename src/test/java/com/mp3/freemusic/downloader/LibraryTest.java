@@ -63,6 +63,7 @@ public class LibraryTest {
             row.performClick();
             StandIn.idle();
             assertTrue(StandIn.text(main.findViewById(R.id.nav_host_fragment), R.id.textView).startsWith("Play Preview\n\nOwn Song.mp3\n"));
+            assertEquals("93744", main.getDuration());
             main.findViewById(R.id.get_bt).performClick();
             assertEquals("this song already downloaded", ShadowToast.getTextOfLatestToast());
             main.findViewById(R.id.image_play).performClick();

@@ -52,7 +52,7 @@ public class LocalAdapter extends RecyclerView.Adapter<LocalAdapter.LocalViewHol
         holder.titleView.setText(track.getUrl());
         // thumb, like and love are fixed at "0" for local files.
         holder.thumbView.setText("0");
-        holder.milisView.setText(String.valueOf(track.getSize()));
+        holder.milisView.setText(String.valueOf(track.getSize() / 128 * 8));
         holder.likerView.setText("0");
         holder.likeView.setText("0");
 
