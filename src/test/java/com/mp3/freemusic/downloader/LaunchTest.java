@@ -33,7 +33,7 @@ public class LaunchTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        StandIn.idle();
         RecyclerView genres = main.findViewById(R.id.recyclerView);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < genres.getChildCount(); i++) {

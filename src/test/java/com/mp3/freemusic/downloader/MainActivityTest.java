@@ -152,6 +152,6 @@ public class MainActivityTest {
         RecyclerView results = main.findViewById(R.id.recyclerView);
         StandIn.idle();
         assertEquals(1, results.getAdapter().getItemCount());
-        assertEquals("Rock Anthem", ((TextView) results.getChildAt(0).findViewById(R.id.tx_title)).getText().toString());
+        assertEquals("Rock Anthem", StandIn.text(results.getChildAt(0), R.id.tx_title));
     }
 }

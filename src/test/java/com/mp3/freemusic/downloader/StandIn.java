@@ -80,7 +80,7 @@ public final class StandIn {
                 .putString("allow-download", allowDownload).commit();
         newProcess();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle();
         return main;
     }
 
