@@ -28,6 +28,11 @@ public class InterstitialAd implements Ad {
         return true;
     }
 
+    /** Drops whatever this ad had still to report. */
+    public void destroy() {
+        main.removeCallbacksAndMessages(null);
+    }
+
     public static class InterstitialLoadAdConfig {
         final InterstitialAdListener listener;
 

@@ -33,7 +33,8 @@ public class FanAdManager {
      */
     public void showInterstitial(Activity activity, final AdCallback callback) {
         AudienceNetworkAds.initialize(activity);
-        // A fresh InterstitialAd is created per call, replacing any earlier one held in the field.
+        // A fresh InterstitialAd is created per call, replacing any earlier one held in the field;
+        // each is destroyed once dismissed or failed.
         interstitialAd = new InterstitialAd(activity, activity.getString(R.string.fan_interestial));
         interstitialListener = new InterstitialAdListener() {
             @Override
@@ -43,12 +44,14 @@ public class FanAdManager {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.destroy();
                 if (callback != null)
                     callback.onAdDone();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
+                interstitialAd.destroy();
                 if (callback != null)
                     callback.onAdDone();
             }

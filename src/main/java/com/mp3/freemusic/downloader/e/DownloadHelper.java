@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.mp3.freemusic.downloader.R;
 
 /**
- * Tracks one download at a time; the downloading flag is shared and never reset to true.
+ * Tracks one download at a time; each download sets the shared downloading flag again.
  */
 public class DownloadHelper {
     private Activity activity;
@@ -59,21 +59,26 @@ public class DownloadHelper {
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setTitle("Download Music, Please Wait");
-        // Not cancelable, so the dialog stays until the poll loop dismisses it on success.
+        // Not cancelable, so the dialog stays until the poll loop dismisses it.
         dialog.setCancelable(false);
         dialog.setProgress(0);
+        downloading = true;
 
         new Thread(new Runnable() {
             @SuppressLint("Range")
             @Override
             public void run() {
-                // Loops with no pause between queries; only a successful status ends it, so a
-                // failed download keeps it running.
+                // Loops with no pause between queries; a successful status ends it, and so does a
+                // failed or removed download, without the success toast.
                 while (downloading) {
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
                     Cursor cursor = manager.query(query);
-                    cursor.moveToFirst();
+                    if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                        cursor.close();
+                        dialog.dismiss();
+                        break;
+                    }
                     int progress = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                     int total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 

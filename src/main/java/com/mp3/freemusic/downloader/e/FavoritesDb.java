@@ -54,6 +54,7 @@ public class FavoritesDb extends SQLiteOpenHelper {
                 title = cursor.getString(2);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return title;
@@ -111,6 +112,7 @@ public class FavoritesDb extends SQLiteOpenHelper {
                 arrayList.add(song);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
 
         return arrayList;

@@ -64,7 +64,7 @@ public class PlayerService extends Service {
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             mediaPlayer.start();
             // The receiver is registered on every granted start, so repeated starts register the
-            // same instance more than once.
+            // same instance more than once; onDestroy unregisters them all at once.
             registerReceiver(noisyReceiver, noisyFilter);
         }
     }
@@ -120,12 +120,13 @@ public class PlayerService extends Service {
         if (mediaPlayer != null) {
             try {
                 // Stop can throw when the player was never prepared, so errors here are only
-                // logged and the old player is dropped regardless.
+                // logged and the old player is released regardless.
                 mediaPlayer.stop();
                 mediaPlayer.reset();
             } catch (Exception e) {
                 Log.e("TAG", e.getMessage());
             }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         mediaPlayer = new MediaPlayer();
@@ -142,6 +143,7 @@ public class PlayerService extends Service {
             }
             try {
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
 
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -206,6 +208,16 @@ public class PlayerService extends Service {
      }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(noisyReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.d("EXCEPTION","noisy receiver was never registered");
+        }
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }
@@ -213,6 +225,9 @@ public class PlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent ,int flag , int startId){
 
+        if (intent == null) {
+            return START_STICKY;
+        }
         if (intent.getStringExtra("url") != null) {
             loadTrack(intent.getStringExtra("url"));
         }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -87,6 +89,18 @@ public class PlayerServiceTest {
         assertTrue(service.get().mediaPlayer.isPlaying());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(true, false, true), states);
+    }
+
+    @Test
+    public void aNewTrackReleasesTheOldPlayerAndARestartWithoutIntentKeepsGoing() {
+        send("startforeground", "http://localhost:8765/audio/101.mp3");
+        MediaPlayer first = service.get().mediaPlayer;
+
+        send("startforeground", "http://localhost:8765/audio/102.mp3");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        assertEquals(Service.START_STICKY, service.get().onStartCommand(null, Service.START_FLAG_RETRY, 2));
+        assertTrue(service.get().mediaPlayer.isPlaying());
     }
 
     @Test
