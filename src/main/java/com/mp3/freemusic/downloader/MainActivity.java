@@ -65,6 +65,10 @@ public class MainActivity extends AppCompatActivity {
      * playerService is only used while it is true.
      */
     boolean bound = false;
+    /**
+     * True from a bindService call, connected or not yet, until the unbind in onStop.
+     */
+    boolean binding = false;
 
     // service
     private ServiceConnection playerConnection = new ServiceConnection() {
@@ -242,11 +246,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Parameters are appended with "&", so searchUrl must already hold a query string. For
-     * example, "X?q=a" becomes "X?q=a&facet=genre&user_id=…&limit=30&offset=0…".
+     * Parameters are appended with "&" to the encoded search text, which the search destination
+     * puts after its "q=". For example, "hip hop" becomes "hip%20hop&facet=genre&user_id=…&limit=30…".
      */
     public String buildGenreUrl() {
-        return this.searchUrl + "&facet=genre&user_id=" + prefs.getPref("user_id","") + "&limit=30&offset=0&linked_partitioning=1&client_id=" + prefs.getPref("soundcloud","") + "&app_version=" + prefs.getPref("app_version","");
+        return Uri.encode(this.searchUrl) + "&facet=genre&user_id=" + prefs.getPref("user_id","") + "&limit=30&offset=0&linked_partitioning=1&client_id=" + prefs.getPref("soundcloud","") + "&app_version=" + prefs.getPref("app_version","");
     }
 
     /**
@@ -294,6 +298,7 @@ public class MainActivity extends AppCompatActivity {
         playerIntent.setAction("com.mp3.freemusic.downloader.action.startforeground");
         startService(playerIntent);
         bindService(playerIntent, playerConnection, Context.BIND_AUTO_CREATE);
+        binding = true;
 
         // The callback runs right away without waiting for the connection, so bound may still be
         // false at this point.
@@ -453,11 +458,22 @@ public class MainActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Binds again to the player that onStop let go of, so that stopPlayer reaches it.
+        if (playerService != null) {
+            bindService(new Intent(this, PlayerService.class), playerConnection, 0);
+            binding = true;
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Resets bound so stopPlayer does not use a service that is no longer bound.
-        if (bound) {
+        if (binding) {
             unbindService(playerConnection);
+            binding = false;
             bound = false;
         }
     }

@@ -102,6 +102,7 @@ public class SplashActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(SplashActivity.this, "Server Error, Please Try Again Later", Toast.LENGTH_SHORT).show();
             }
         });
 

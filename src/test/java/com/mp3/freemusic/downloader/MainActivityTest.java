@@ -141,11 +141,11 @@ public class MainActivityTest {
         MainActivity main = StandIn.startMain("none", "yes").get();
         SearchView search = find(main.getWindow().getDecorView(), SearchView.class);
 
-        search.setQuery("rock", false);
+        search.setQuery("rock anthem", false);
         StandIn.idle();
         assertEquals(R.id.navigation_home, StandIn.destination(main));
 
-        search.setQuery("rock", true);
+        search.setQuery("rock anthem", true);
         StandIn.idle();
         assertEquals(R.id.navigation_search, StandIn.destination(main));
         StandIn.waitFor(() -> ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);

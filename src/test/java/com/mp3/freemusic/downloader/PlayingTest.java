@@ -3,6 +3,7 @@ package com.mp3.freemusic.downloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UnknownSizeDownloadManager.class)
 public class PlayingTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     private <T extends View> T view(int id) {
@@ -56,7 +59,8 @@ public class PlayingTest {
 
     /** Opens the search result at row as a user does: Home, a genre, the row, past the ad. */
     private void openSong(String adsName, String allowDownload, int row) throws Exception {
-        main = StandIn.startMain(adsName, allowDownload).get();
+        controller = StandIn.startMain(adsName, allowDownload);
+        main = controller.get();
         ((RecyclerView) view(R.id.recyclerView)).getChildAt(0).performClick();
         StandIn.idle();
         StandIn.tapResult(main, row);
@@ -87,6 +91,9 @@ public class PlayingTest {
         assertNotNull(view(R.id.image_mid).getAnimation());
         assertEquals("true", ShadowLog.getLogsForTag("playing").get(0).msg);
         StandIn.waitFor(() -> ((ProgressBar) view(R.id.progressBar)).getProgress() > 0);
+        // The app goes to the background and comes back, still playing.
+        controller.pause().stop().restart().resume();
+        StandIn.idle();
 
         play.performClick();
         StandIn.idle();
@@ -102,6 +109,11 @@ public class PlayingTest {
 
         favorite.performClick();
         assertEquals("Favorite Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_favorite, image(favorite));
+        main.onSupportNavigateUp();
+        StandIn.idle();
+        StandIn.tapResult(main, 0);
+        favorite = view(R.id.fave_bt);
         assertEquals(R.drawable.ic_favorite, image(favorite));
 
         favorite.performClick();
@@ -142,6 +154,27 @@ public class PlayingTest {
         shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         StandIn.waitFor(() -> "Download Success".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aFailedOrRemovedDownloadClosesTheDialogWithoutTheSuccessToast() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openSong("admob", "yes", 0);
+        DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+
+        for (boolean removed : new boolean[]{false, true}) {
+            view(R.id.get_bt).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            if (removed) {
+                manager.remove(UnknownSizeDownloadManager.lastId);
+            } else {
+                ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(shadowOf(manager).getRequest(UnknownSizeDownloadManager.lastId));
+                shadow.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            StandIn.waitFor(() -> !progress.isShowing());
+            StandIn.settle();
+            assertNull(ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -41,8 +42,9 @@ public class SearchTest {
 
         RecyclerView results = searchGenre(main, 0);
 
-        // The stand-in answers pop with four tracks; the third has no duration, which ends the list.
-        assertEquals(2, results.getAdapter().getItemCount());
+        // The stand-in answers pop with four tracks; the third has no duration and is left out.
+        assertEquals(3, results.getAdapter().getItemCount());
+        assertEquals("Pop After Broken", StandIn.text(results.getChildAt(2), R.id.tx_title));
         View first = results.getChildAt(0);
         assertEquals("Pop Morning", StandIn.text(first, R.id.tx_title));
         assertEquals("1.5k", StandIn.text(first, R.id.tx_like));
@@ -62,20 +64,23 @@ public class SearchTest {
         View rock = searchGenre(main, 1).getChildAt(0);
 
         assertEquals("2.3M", StandIn.text(rock, R.id.tx_like));
-        assertEquals("02:03", StandIn.text(rock, R.id.tx_duration));
+        assertEquals("1:02:03", StandIn.text(rock, R.id.tx_duration));
         assertEquals("56.9Mb", StandIn.text(rock, R.id.tx_size));
     }
 
     @Test
-    public void anEmptySearchLeavesTheProgressBar() throws Exception {
+    public void anEmptyOrFailedSearchEndsTheProgressBarWithAMessage() throws Exception {
         MainActivity main = StandIn.startMain("none", "yes").get();
-        main.openSearch(main.findViewById(R.id.nav_host_fragment), "nothing-matches");
-        StandIn.idle();
-        Thread.sleep(500);
-        StandIn.idle();
+        String[][] cases = {{"test-key", "No Song Found"}, {"expired-key", "Search Failed, Please Try Again"}};
+        for (String[] searched : cases) {
+            main.prefs.setPref("soundcloud", searched[0]);
+            main.openSearch(main.findViewById(R.id.nav_host_fragment), "nothing-matches");
+            StandIn.idle();
+            StandIn.waitFor(() -> main.findViewById(R.id.progressBar3).getVisibility() == View.GONE);
 
-        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.progressBar3).getVisibility());
+            assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+            assertEquals(searched[1], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -94,6 +99,12 @@ public class SearchTest {
             assertEquals("https://api-v2.soundcloud.com/media/101/stream/progressive", main.getThumbnail());
             assertEquals("Play Preview\n\nPop Morning\nFormat : MP3\nLike : 1.5k\nDuration : 03:35\n Size : 3.3Mb",
                     StandIn.text(main.findViewById(R.id.nav_host_fragment), R.id.textView));
+
+            // Back on Search, the search runs again into the same list.
+            main.onSupportNavigateUp();
+            StandIn.idle();
+            StandIn.waitFor(() -> main.findViewById(R.id.progressBar3).getVisibility() == View.GONE);
+            assertEquals(3, ((RecyclerView) main.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         }
     }
 

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +79,18 @@ public class SplashActivityTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.example.newer", market.getDataString());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aFailedConfigRequestSaysSo() throws Exception {
+        StandIn.serve("admob", "yes", "com.mp3.freemusic.downloader");
+        Files.delete(Path.of(System.getProperty("standin.dir"), "config.json"));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Server Error, Please Try Again Later", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

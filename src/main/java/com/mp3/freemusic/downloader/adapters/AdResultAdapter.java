@@ -88,7 +88,7 @@ public class AdResultAdapter extends RecyclerView.Adapter<AdResultAdapter.AdResu
         holder.likeView.setText(like);
         String timeString = "";
         long dur = result.getDuration();
-        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat(dur < 3600000 ? "mm:ss" : "H:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(dur);
         timeString = format.format(date);

@@ -59,9 +59,9 @@ public class LocalAdapter extends RecyclerView.Adapter<LocalAdapter.LocalViewHol
         String timeString = "";
         // Estimated duration in milliseconds, assuming 128 kbps
         long dur = track.getSize() / 128 * 8;
-        // With "mm:ss" in UTC, durations of an hour or more keep only the minutes within the hour,
-        // so 61 minutes shows as "01:00".
-        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        // In UTC, durations of an hour or more show their hours too, so 61 minutes shows as
+        // "1:01:00".
+        SimpleDateFormat format = new SimpleDateFormat(dur < 3600000 ? "mm:ss" : "H:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(dur);
         timeString = format.format(date);

@@ -71,10 +71,10 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
         holder.streamView.setText(result.getStream());
 
         String timeString = "";
-        // Duration is in milliseconds. For example, 215,000 shows as "03:35", and anything over an
-        // hour keeps only the minutes.
+        // Duration is in milliseconds. For example, 215,000 shows as "03:35", and an hour or more
+        // shows its hours too.
         long dur = result.getDuration();
-        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat(dur < 3600000 ? "mm:ss" : "H:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(dur);
         timeString = format.format(date);

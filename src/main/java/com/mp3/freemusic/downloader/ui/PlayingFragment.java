@@ -75,6 +75,7 @@ public class PlayingFragment extends Fragment {
     private int progress = 0;
     private boolean isFavorite = false;
     private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
+    private volatile Thread progressThread;
 
 
     /**
@@ -133,6 +134,8 @@ public class PlayingFragment extends Fragment {
     private void downloadSong() {
         if (songId.endsWith(".mp3")) {
             Toast.makeText(getActivity(), "this song already downloaded", Toast.LENGTH_SHORT).show();
+        } else if (streamUrl == null) {
+            Toast.makeText(getActivity(), "Song Not Ready, Please Try Again", Toast.LENGTH_SHORT).show();
         } else {
             ((MainActivity) requireActivity()).ensureStoragePermission(new AdCallback() {
                 @Override
@@ -156,6 +159,10 @@ public class PlayingFragment extends Fragment {
             url = sourceUrl;
         } else {
             url = streamUrl;
+        }
+        if (url == null) {
+            Toast.makeText(getActivity(), "Song Not Ready, Please Try Again", Toast.LENGTH_SHORT).show();
+            return;
         }
         startPlayer(url);
     }
@@ -279,13 +286,13 @@ public class PlayingFragment extends Fragment {
                 titleView.setText(nowPlayingText);
                 playButton.setEnabled(true);
 
-                Thread thread = new Thread(new Runnable() {
+                progressThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // 101 steps in total, each progressIntervalMs apart, so the bar spans
                         // roughly the song length; progress is shared with the UI thread without
-                        // synchronization.
-                        while (progress <= 100) {
+                        // synchronization, and a thread that a later play replaced stops.
+                        while (progress <= 100 && progressThread == Thread.currentThread()) {
                             // Update ProgressBar with the current progress
                             handler.post(new Runnable() {
                                 @Override
@@ -303,7 +310,7 @@ public class PlayingFragment extends Fragment {
                         }
                     }
                 });
-                thread.start();
+                progressThread.start();
             }
         });
     }
@@ -340,8 +347,8 @@ public class PlayingFragment extends Fragment {
         songId = ((MainActivity) getActivity()).getArtist();
         songTitle = ((MainActivity) getActivity()).getSongTitle();
         duration = ((MainActivity) getActivity()).getDuration();
-        // duration must be numeric or parseLong throws. Dividing seconds by 100 and using the
-        // result as milliseconds per step makes a 300 s song take 3 ms per step.
+        // duration must be numeric or parseLong throws. It is in milliseconds, so a hundredth of it
+        // per step makes the bar span the song: a 300 s song takes 3000 ms per step.
         long durationInSeconds = Long.parseLong(duration);
         long sampleCount = durationInSeconds / 100;
         progressIntervalMs = sampleCount;
@@ -351,6 +358,10 @@ public class PlayingFragment extends Fragment {
         imageUrl = ((MainActivity) getActivity()).getCover();
         String artist = ((MainActivity) getActivity()).getDescription();
         sourceUrl = ((MainActivity) getActivity()).getThumbnail();
+        // A remote song is kept in favourites under its source URL, so it is looked up by it too.
+        if (!songId.isEmpty() && !songId.endsWith(".mp3")) {
+            songId = sourceUrl;
+        }
 
         ImageView logoView = rootView.findViewById(R.id.logo_view);
         if (songId == null || songId.isEmpty()) {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -47,47 +48,52 @@ public class SearchFragment extends Fragment {
                     results = response.getJSONArray("collection");
 
                     for (int i = 0; i < results.length(); i++) {
-                        JSONObject resultItemJson = results.getJSONObject(i);
-                        FavoriteSong song = new FavoriteSong();
-                        song.setId(resultItemJson.getInt("id"));
-                        song.setTitle(resultItemJson.getString("title"));
-                        song.setDuration(resultItemJson.getInt("duration"));
-                        song.setSize(estimateFileSize(resultItemJson.getInt("duration")));
-                        song.setLove(resultItemJson.getInt("likes_count"));
-                        song.setImage(resultItemJson.getString("artwork_url"));
-                        // Index 1 of "transcodings" is taken as the stream. A track with fewer
-                        // than two entries throws JSONException, which ends the loop for all
-                        // remaining tracks.
-                        song.setStream(resultItemJson.getJSONObject("media").getJSONArray("transcodings").getJSONObject(1).getString("url"));
-                        tracks.add(song);
-                        recyclerView.setAdapter(adapter);
-                        // The progress bar is hidden only after at least one track parses, so an
-                        // empty "collection" leaves it showing.
-                        progressBar.setVisibility(View.GONE);
-                        adapter.notifyDataSetChanged();
+                        try {
+                            JSONObject resultItemJson = results.getJSONObject(i);
+                            FavoriteSong song = new FavoriteSong();
+                            song.setId(resultItemJson.getInt("id"));
+                            song.setTitle(resultItemJson.getString("title"));
+                            song.setDuration(resultItemJson.getInt("duration"));
+                            song.setSize(estimateFileSize(resultItemJson.getInt("duration")));
+                            song.setLove(resultItemJson.getInt("likes_count"));
+                            song.setImage(resultItemJson.getString("artwork_url"));
+                            // Index 1 of "transcodings" is taken as the stream. A track with fewer
+                            // than two entries throws JSONException and is left out.
+                            song.setStream(resultItemJson.getJSONObject("media").getJSONArray("transcodings").getJSONObject(1).getString("url"));
+                            tracks.add(song);
+                            recyclerView.setAdapter(adapter);
+                            adapter.notifyDataSetChanged();
+                        } catch (JSONException e) {
+                            // A missing or mistyped field leaves out this track only.
+                            e.printStackTrace();
+                        }
+                    }
+                    // Hidden once the whole answer is read, found songs or none.
+                    progressBar.setVisibility(View.GONE);
+                    if (tracks.isEmpty()) {
+                        Toast.makeText(progressBar.getContext(), "No Song Found", Toast.LENGTH_SHORT).show();
                     }
 
 
                 } catch (JSONException e) {
-                    // Any missing or mistyped field stops parsing here; tracks already added stay
-                    // in the list.
                     e.printStackTrace();
                 }
             }
         }, new Response.ErrorListener() {
 
-            // On a request error nothing changes, so the progress bar stays visible.
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(progressBar.getContext(), "Search Failed, Please Try Again", Toast.LENGTH_SHORT).show();
             }
         }));
     }
 
     // Estimated size at a 128 kbit/s bitrate
     int estimateFileSize(int duration) {
-        // 128 / 8 gives 16 units per duration unit, e.g. 180 -> 2880. Int math overflows once
-        // duration exceeds about 134 million.
-        return (128 * duration) / 8;
+        // 128 / 8 gives 16 units per duration unit, e.g. 180 -> 2880. The result overflows an
+        // int once duration exceeds about 134 million.
+        return (int) ((128L * duration) / 8);
     }
 
     @Override
@@ -105,6 +111,8 @@ public class SearchFragment extends Fragment {
                 false);
         recyclerView.setLayoutManager(layoutManager);
 
+        // The list outlives a view recreated from the back stack, and the search runs again.
+        tracks.clear();
         adapter = new AdResultAdapter(getActivity(), tracks);
         recyclerView.setAdapter(adapter);
 
