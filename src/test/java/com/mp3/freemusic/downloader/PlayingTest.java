@@ -163,14 +163,18 @@ public class PlayingTest {
         DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
 
         for (boolean removed : new boolean[]{false, true}) {
-            view(R.id.get_bt).performClick();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            if (removed) {
-                manager.remove(UnknownSizeDownloadManager.lastId);
-            } else {
-                ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(shadowOf(manager).getRequest(UnknownSizeDownloadManager.lastId));
-                shadow.setStatus(DownloadManager.STATUS_FAILED);
+            // Holds the host's DownloadManager until the download has failed or gone, so the poll
+            // loop sees that at its first query.
+            synchronized (ShadowDownloadManager.class) {
+                view(R.id.get_bt).performClick();
+                if (removed) {
+                    manager.remove(UnknownSizeDownloadManager.lastId);
+                } else {
+                    ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(shadowOf(manager).getRequest(UnknownSizeDownloadManager.lastId));
+                    shadow.setStatus(DownloadManager.STATUS_FAILED);
+                }
             }
+            Dialog progress = ShadowDialog.getLatestDialog();
             StandIn.waitFor(() -> !progress.isShowing());
             StandIn.settle();
             assertNull(ShadowToast.getTextOfLatestToast());
