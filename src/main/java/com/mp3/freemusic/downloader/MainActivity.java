@@ -19,14 +19,21 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mp3.freemusic.downloader.c.AdManager;
@@ -58,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     private String searchUrl;
     FrameLayout adsContainer;
     Preferences prefs;
-    private androidx.navigation.ui.AppBarConfiguration appBarConfiguration;
+    private AppBarConfiguration appBarConfiguration;
     PlayerService playerService;
     /**
      * True only between onServiceConnected and either a disconnect or the unbind in onStop.
@@ -99,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private boolean hasStoragePermission() {
-        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void showDisclaimer() {
@@ -148,10 +155,10 @@ public class MainActivity extends AppCompatActivity {
      * Request code 1 must match the check in onRequestPermissionsResult.
      */
     private void requestStoragePermission() {
-        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(this, "Write External Storage permission allows us to do store Music. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
         } else {
-            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
@@ -176,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onSupportNavigateUp() {
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-        return androidx.navigation.ui.NavigationUI.navigateUp(navController, appBarConfiguration)
+        return NavigationUI.navigateUp(navController, appBarConfiguration)
                 || super.onSupportNavigateUp();
     }
 
@@ -228,9 +235,8 @@ public class MainActivity extends AppCompatActivity {
      * Uses the same file and key as savePoints. Gives 5 when nothing has been saved yet.
      */
     public int getPoint() {
-        SharedPreferences settings = Aplication.getAppContext().getSharedPreferences("MY_PREF", 0);
-        int score = settings.getInt("POINT", 5);
-        return score;
+        SharedPreferences settings = Aplication.getAppContext().getSharedPreferences("MY_PREF", Context.MODE_PRIVATE);
+        return settings.getInt("POINT", 5);
     }
 
     public String getThumbnail() {
@@ -324,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void savePoints(int p) {
-        SharedPreferences settings = getSharedPreferences("MY_PREF", 0);
+        SharedPreferences settings = getSharedPreferences("MY_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("POINT", p);
         // apply writes in the background, but getPoint still sees the new value at once.
@@ -352,8 +358,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Window features must be requested before setContentView.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
         adsContainer = findViewById(R.id.ads_container);
         prefs = new Preferences(this);
@@ -364,12 +370,12 @@ public class MainActivity extends AppCompatActivity {
         BottomNavigationView navView = findViewById(R.id.nav_view);
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.
-        appBarConfiguration = new androidx.navigation.ui.AppBarConfiguration.Builder(
+        appBarConfiguration = new AppBarConfiguration.Builder(
                 R.id.navigation_home, R.id.navigation_music, R.id.navigation_favorite, R.id.navigation_playing, R.id.navigation_search)
                 .build();
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-        androidx.navigation.ui.NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
-        androidx.navigation.ui.NavigationUI.setupWithNavController(navView, navController);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
+        NavigationUI.setupWithNavController(navView, navController);
 
         // Installs a process-wide cookie store for java.net connections.
         CookieManager cookieManager = new CookieManager();
@@ -425,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // Pairs with the registration in onResume.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(playingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(playingReceiver);
         super.onPause();
     }
 
@@ -453,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(playingReceiver, new IntentFilter("changePlayButton"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(playingReceiver, new IntentFilter("changePlayButton"));
     }
 
 

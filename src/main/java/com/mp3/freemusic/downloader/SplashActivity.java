@@ -11,9 +11,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -70,7 +72,7 @@ public class SplashActivity extends AppCompatActivity {
         // proceedWithAdMob shows it.
         adManager.loadInterstitial(this);
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(0, getString(R.string.json_url), null,
+        JsonArrayRequest configRequest = new JsonArrayRequest(Request.Method.GET, getString(R.string.json_url), null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -106,7 +108,7 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(configRequest);
     }
 
     private void proceedWithFanAds() {
@@ -162,7 +164,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
+        ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
         actionBar.hide();
 
         setContentView(R.layout.activity_splash);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -85,7 +86,7 @@ public class PlayingFragment extends Fragment {
     private void fetchStreamUrl() {
         String url = sourceUrl + "?client_id=" + ((MainActivity) requireActivity()).getSoundcloudKey();
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest streamRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -100,7 +101,7 @@ public class PlayingFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        Volley.newRequestQueue(requireActivity()).add(stringRequest);
+        Volley.newRequestQueue(requireActivity()).add(streamRequest);
     }
 
     /**

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -40,7 +41,7 @@ public class SearchFragment extends Fragment {
     public List<FavoriteSong> tracks = new ArrayList<>();
 
     private void searchTracks() {
-        Volley.newRequestQueue(requireActivity()).add(new JsonObjectRequest(0, searchUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
+        Volley.newRequestQueue(requireActivity()).add(new JsonObjectRequest(Request.Method.GET, searchUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 JSONArray results = null;
