@@ -22,12 +22,15 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.mp3.freemusic.downloader.AdCallback;
 import com.mp3.freemusic.downloader.MainActivity;
@@ -75,7 +78,7 @@ public class PlayingFragment extends Fragment {
     private String nowPlayingText;
     private int progress = 0;
     private boolean isFavorite = false;
-    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
+    private RewardedAd rewardedAd;
     private volatile Thread progressThread;
 
 
@@ -182,7 +185,6 @@ public class PlayingFragment extends Fragment {
     }
 
     private void startRotation() {
-        new AnimationUtils();
         rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotating);
         rotateAnimation.setAnimationListener(animationListener);
         discImage.startAnimation(rotateAnimation);
@@ -237,7 +239,7 @@ public class PlayingFragment extends Fragment {
                             });
                             rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
                                 @Override
-                                public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
+                                public void onUserEarnedReward(RewardItem rewardItem) {
                                     // Earning a reward sets the balance to 5 rather than adding to
                                     // it.
                                     downloadPoints = 5;
@@ -350,14 +352,12 @@ public class PlayingFragment extends Fragment {
         duration = ((MainActivity) getActivity()).getDuration();
         // duration must be numeric or parseLong throws. It is in milliseconds, so a hundredth of it
         // per step makes the bar span the song: a 300 s song takes 3000 ms per step.
-        long durationInSeconds = Long.parseLong(duration);
-        long sampleCount = durationInSeconds / 100;
-        progressIntervalMs = sampleCount;
+        progressIntervalMs = Long.parseLong(duration) / 100;
 
         size = ((MainActivity) getActivity()).getOffset();
         likeCount = ((MainActivity) getActivity()).getLimit();
         imageUrl = ((MainActivity) getActivity()).getCover();
-        String artist = ((MainActivity) getActivity()).getDescription();
+        String description = ((MainActivity) getActivity()).getDescription();
         sourceUrl = ((MainActivity) getActivity()).getThumbnail();
         // A remote song is kept in favourites under its source URL, so it is looked up by it too.
         if (!songId.isEmpty() && !songId.endsWith(".mp3")) {
@@ -375,13 +375,13 @@ public class PlayingFragment extends Fragment {
         playButton = rootView.findViewById(R.id.image_play);
 
         discImage = rootView.findViewById(R.id.image_mid);
-        ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(getActivity()).load(imageUrl).centerCrop()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
-                .placeholder(R.drawable.mini_icon_disc)).into(discImage);
+        Glide.with(getActivity()).load(imageUrl).centerCrop().apply(RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.mini_icon_disc).into(discImage);
 
         progressBar = rootView.findViewById(R.id.progressBar);
-        String playingText = "Play Preview\n\n" + songTitle + "\n" + artist;
-        bufferingText = "Buffering...\n\n" + songTitle + "\n" + artist;
-        nowPlayingText = "Now Playing\n\n" + songTitle + "\n" + artist;
+        String playingText = "Play Preview\n\n" + songTitle + "\n" + description;
+        bufferingText = "Buffering...\n\n" + songTitle + "\n" + description;
+        nowPlayingText = "Now Playing\n\n" + songTitle + "\n" + description;
         titleView.setText(playingText);
 
         fetchStreamUrl();
@@ -462,10 +462,10 @@ public class PlayingFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         // The rewarded ad loads asynchronously; until it loads, the get button only logs a
         // message.
-        com.google.android.gms.ads.rewarded.RewardedAd.load(requireActivity(), getString(R.string.admob_rewards), adRequest,
+        RewardedAd.load(requireActivity(), getString(R.string.admob_rewards), adRequest,
                 new RewardedAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
+                    public void onAdLoaded(RewardedAd ad) {
                         rewardedAd = ad;
                     }
 
