@@ -51,17 +51,17 @@ public class MainActivity extends AppCompatActivity {
 
     public String adsName;
     public String allowDownload ;
-    private String artist = "";
+    private String songId = "";
     private String title = "Song Title";
     private String description = "Song Info";
     /**
      * Placeholder values used until openPlayer supplies real ones. All are kept as strings.
      */
     private String duration = "400000";
-    private String offset = "0";
-    private String limit = "100";
-    private String cover;
-    private String thumbnail;
+    private String songSize = "0";
+    private String likeCount = "100";
+    private String imageUrl;
+    private String sourceUrl;
     private String searchUrl;
     FrameLayout adsContainer;
     Preferences prefs;
@@ -202,14 +202,14 @@ public class MainActivity extends AppCompatActivity {
         return description;
     }
 
-    public String getArtist() {
+    public String getSongId() {
 
-        return artist;
+        return songId;
     }
 
-    public String getCover() {
+    public String getImageUrl() {
 
-        return cover;
+        return imageUrl;
     }
 
     /**
@@ -221,9 +221,9 @@ public class MainActivity extends AppCompatActivity {
         return prefs.getPref("soundcloud","");
     }
 
-    public String getLimit() {
+    public String getLikeCount() {
 
-        return limit;
+        return likeCount;
     }
 
     public String getDuration() {
@@ -239,12 +239,12 @@ public class MainActivity extends AppCompatActivity {
         return settings.getInt("POINT", 5);
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getSourceUrl() {
+        return sourceUrl;
     }
 
-    public String getOffset() {
-        return offset;
+    public String getSongSize() {
+        return songSize;
     }
 
     public String getSongTitle() {
@@ -277,15 +277,15 @@ public class MainActivity extends AppCompatActivity {
      * Fields are stored before navigating so the playing destination can read them through the
      * getters.
      */
-    public void openPlayer(View view, String artist, String title, String duration, String offset, String limit, String cover, String description, String thumbnail) {
-        this.artist = artist;
+    public void openPlayer(View view, String songId, String title, String duration, String songSize, String likeCount, String imageUrl, String description, String sourceUrl) {
+        this.songId = songId;
         this.title = title;
         this.duration = duration;
-        this.offset = offset;
-        this.limit = limit;
-        this.cover = cover;
+        this.songSize = songSize;
+        this.likeCount = likeCount;
+        this.imageUrl = imageUrl;
         this.description = description;
-        this.thumbnail = thumbnail;
+        this.sourceUrl = sourceUrl;
 
         Navigation.findNavController(view).navigate(R.id.navigation_playing);
     }

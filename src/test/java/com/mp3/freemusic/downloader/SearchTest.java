@@ -91,12 +91,12 @@ public class SearchTest {
             StandIn.idle();
 
             assertEquals(ads, R.id.navigation_playing, StandIn.destination(main));
-            assertEquals("101", main.getArtist());
+            assertEquals("101", main.getSongId());
             assertEquals("215000", main.getDuration());
-            assertEquals("3440000", main.getOffset());
-            assertEquals("1500", main.getLimit());
-            assertEquals("http://localhost:8765/artwork/101.jpg", main.getCover());
-            assertEquals("https://api-v2.soundcloud.com/media/101/stream/progressive", main.getThumbnail());
+            assertEquals("3440000", main.getSongSize());
+            assertEquals("1500", main.getLikeCount());
+            assertEquals("http://localhost:8765/artwork/101.jpg", main.getImageUrl());
+            assertEquals("https://api-v2.soundcloud.com/media/101/stream/progressive", main.getSourceUrl());
             assertEquals("Play Preview\n\nPop Morning\nFormat : MP3\nLike : 1.5k\nDuration : 03:35\n Size : 3.3Mb",
                     StandIn.text(main.findViewById(R.id.nav_host_fragment), R.id.textView));
 
@@ -115,6 +115,6 @@ public class SearchTest {
         StandIn.idle();
 
         assertEquals(R.id.navigation_search, StandIn.destination(main));
-        assertTrue(main.getArtist().isEmpty());
+        assertTrue(main.getSongId().isEmpty());
     }
 }

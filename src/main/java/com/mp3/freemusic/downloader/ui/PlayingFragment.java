@@ -347,18 +347,18 @@ public class PlayingFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_playing, container, false);
 
         downloadPoints = ((MainActivity) getActivity()).getPoint();
-        songId = ((MainActivity) getActivity()).getArtist();
+        songId = ((MainActivity) getActivity()).getSongId();
         songTitle = ((MainActivity) getActivity()).getSongTitle();
         duration = ((MainActivity) getActivity()).getDuration();
         // duration must be numeric or parseLong throws. It is in milliseconds, so a hundredth of it
         // per step makes the bar span the song: a 300 s song takes 3000 ms per step.
         progressIntervalMs = Long.parseLong(duration) / 100;
 
-        size = ((MainActivity) getActivity()).getOffset();
-        likeCount = ((MainActivity) getActivity()).getLimit();
-        imageUrl = ((MainActivity) getActivity()).getCover();
+        size = ((MainActivity) getActivity()).getSongSize();
+        likeCount = ((MainActivity) getActivity()).getLikeCount();
+        imageUrl = ((MainActivity) getActivity()).getImageUrl();
         String description = ((MainActivity) getActivity()).getDescription();
-        sourceUrl = ((MainActivity) getActivity()).getThumbnail();
+        sourceUrl = ((MainActivity) getActivity()).getSourceUrl();
         // A remote song is kept in favourites under its source URL, so it is looked up by it too.
         if (!songId.isEmpty() && !songId.endsWith(".mp3")) {
             songId = sourceUrl;
