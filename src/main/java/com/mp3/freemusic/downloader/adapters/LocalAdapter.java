@@ -46,10 +46,10 @@ public class LocalAdapter extends RecyclerView.Adapter<LocalAdapter.LocalViewHol
     public void onBindViewHolder(LocalViewHolder holder, int position) {
         holder.itemView.setTag(tracks.get(position));
         final MediaFile track = tracks.get(position);
-        // The file name goes into idView and is later sent as both id and liner. The URL goes into
+        // The URL goes into idView and is later sent as both id and stream. The file name goes into
         // the title view.
-        holder.idView.setText(track.getFileName());
-        holder.titleView.setText(track.getUrl());
+        holder.idView.setText(track.getUrl());
+        holder.titleView.setText(track.getFileName());
         // thumb, like and love are fixed at "0" for local files.
         holder.thumbView.setText("0");
         holder.milisView.setText(String.valueOf(track.getSize() / 128 * 8));
@@ -111,18 +111,18 @@ public class LocalAdapter extends RecyclerView.Adapter<LocalAdapter.LocalViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The id and liner values are both read from idView, so both carry the file
-                    // name.
+                    // The id and stream values are both read from idView, so both carry the file's
+                    // URL.
                     String id = idView.getText().toString();
                     String title = titleView.getText().toString();
                     String milis = milisView.getText().toString();
                     String size = sizerView.getText().toString();
                     String love = likerView.getText().toString();
                     String thumb = thumbView.getText().toString();
-                    String liner = idView.getText().toString();
+                    String stream = idView.getText().toString();
                     String info = "Format : MP3\nLike : " + likeView.getText().toString() + "\nDuration : " + durationView.getText().toString() + "\n Size : " + sizeView.getText().toString();
 
-                    ((MainActivity) context).openPlayer(v, id, title, milis, size, love, thumb, info, liner);
+                    ((MainActivity) context).openPlayer(v, id, title, milis, size, love, thumb, info, stream);
                 }
             });
         }

@@ -50,11 +50,9 @@ public class MusicFragment extends Fragment {
             for (int i = 0; i < list.length; i++) {
                 if (list[i].getName().toLowerCase().endsWith(".mp3")) {
                     MediaFile mediaFile = new MediaFile();
-                    // The name goes into url and the absolute path into fileName, so readers of
-                    // MediaFile rely on that swapped mapping.
-                    mediaFile.setUrl(list[i].getName());
+                    mediaFile.setFileName(list[i].getName());
                     mediaFile.setSize(list[i].length());
-                    mediaFile.setFileName(list[i].getAbsolutePath());
+                    mediaFile.setUrl(list[i].getAbsolutePath());
                     String path = list[i].getAbsolutePath();
                     // Creation time needs the java.nio file API, available from API 26; older
                     // devices fall back to last-modified time.
