@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
     private String likeCount = "100";
     private String imageUrl;
     private String sourceUrl;
-    private String searchUrl;
+    private String searchText;
     FrameLayout adsContainer;
     Preferences prefs;
     private AppBarConfiguration appBarConfiguration;
@@ -255,8 +255,8 @@ public class MainActivity extends AppCompatActivity {
      * Parameters are appended with "&" to the encoded search text, which the search destination
      * puts after its "q=". For example, "hip hop" becomes "hip%20hop&facet=genre&user_id=…&limit=30…".
      */
-    public String buildGenreUrl() {
-        return Uri.encode(this.searchUrl) + "&facet=genre&user_id=" + prefs.getPref("user_id","") + "&limit=30&offset=0&linked_partitioning=1&client_id=" + prefs.getPref("soundcloud","") + "&app_version=" + prefs.getPref("app_version","");
+    public String buildSearchQuery() {
+        return Uri.encode(this.searchText) + "&facet=genre&user_id=" + prefs.getPref("user_id","") + "&limit=30&offset=0&linked_partitioning=1&client_id=" + prefs.getPref("soundcloud","") + "&app_version=" + prefs.getPref("app_version","");
     }
 
     /**
@@ -292,8 +292,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void openSearch(View view, String value) {
-        // The search destination reads this value through buildGenreUrl.
-        this.searchUrl = value;
+        // The search destination reads this value through buildSearchQuery.
+        this.searchText = value;
         Navigation.findNavController(view).navigate(R.id.navigation_search);
     }
 

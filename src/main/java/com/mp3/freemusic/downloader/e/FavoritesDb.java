@@ -38,14 +38,13 @@ public class FavoritesDb extends SQLiteOpenHelper {
     }
 
     /**
-     * Looks up by song id despite the parameter name; returns null when no row matches, or the
-     * title of the last match.
+     * Looks up by song id; returns null when no row matches, or the title of the last match.
      */
-    public String getTitle(String searchTitle) {
+    public String getTitle(String songId) {
         String selectionQuery = "SELECT * FROM datafave WHERE id=?";
 
         SQLiteDatabase database = this.getWritableDatabase();
-        Cursor cursor = database.rawQuery(selectionQuery, new String[]{searchTitle});
+        Cursor cursor = database.rawQuery(selectionQuery, new String[]{songId});
         String title = null;
 
         if (cursor.moveToFirst()) {

@@ -101,7 +101,7 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        searchUrl = "https://api-v2.soundcloud.com/search/tracks?q=" + ((MainActivity) requireActivity()).buildGenreUrl();
+        searchUrl = "https://api-v2.soundcloud.com/search/tracks?q=" + ((MainActivity) requireActivity()).buildSearchQuery();
 
         recyclerView = view.findViewById(R.id.recyclerView);
         progressBar = view.findViewById(R.id.progressBar3);
