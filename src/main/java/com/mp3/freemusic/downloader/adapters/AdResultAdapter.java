@@ -86,12 +86,11 @@ public class AdResultAdapter extends RecyclerView.Adapter<AdResultAdapter.AdResu
         holder.likerView.setText(String.valueOf(result.getLove()));
         String like = formatCount(result.getLove());
         holder.likeView.setText(like);
-        String timeString = "";
         long dur = result.getDuration();
         SimpleDateFormat format = new SimpleDateFormat(dur < 3600000 ? "mm:ss" : "H:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(dur);
-        timeString = format.format(date);
+        String timeString = format.format(date);
         holder.durationView.setText(timeString);
         // The raw byte count is kept in a separate view for the click handler.
         holder.sizerView.setText(String.valueOf(result.getSize()));
@@ -100,9 +99,8 @@ public class AdResultAdapter extends RecyclerView.Adapter<AdResultAdapter.AdResu
         String size = formatCount(result.getSize());
         holder.sizeView.setText(size);
 
-        BigDecimal in = null;
         BigDecimal megaByte = new BigDecimal(1024 * 1024);
-        in = new BigDecimal(result.getSize()).divide(megaByte, 1, RoundingMode.CEILING);
+        BigDecimal in = new BigDecimal(result.getSize()).divide(megaByte, 1, RoundingMode.CEILING);
         // This is the value the click handler reads into info, for example "1.5Mb" for 1,500,000
         // bytes.
         holder.sizeView.setText(in + "Mb");

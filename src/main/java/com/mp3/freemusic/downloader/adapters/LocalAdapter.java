@@ -56,7 +56,6 @@ public class LocalAdapter extends RecyclerView.Adapter<LocalAdapter.LocalViewHol
         holder.likerView.setText("0");
         holder.likeView.setText("0");
 
-        String timeString = "";
         // Estimated duration in milliseconds, assuming 128 kbps
         long dur = track.getSize() / 128 * 8;
         // In UTC, durations of an hour or more show their hours too, so 61 minutes shows as
@@ -64,13 +63,12 @@ public class LocalAdapter extends RecyclerView.Adapter<LocalAdapter.LocalViewHol
         SimpleDateFormat format = new SimpleDateFormat(dur < 3600000 ? "mm:ss" : "H:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(dur);
-        timeString = format.format(date);
+        String timeString = format.format(date);
         holder.durationView.setText(timeString);
         holder.sizerView.setText(String.valueOf(track.getSize()));
 
-        BigDecimal in = null;
         BigDecimal megaByte = new BigDecimal(1024 * 1024);
-        in = new BigDecimal(track.getSize()).divide(megaByte, 1, RoundingMode.CEILING);
+        BigDecimal in = new BigDecimal(track.getSize()).divide(megaByte, 1, RoundingMode.CEILING);
         holder.sizeView.setText(in + "Mb");
     }
 

@@ -70,22 +70,20 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ResultView
         holder.likeView.setText(like);
         holder.streamView.setText(result.getStream());
 
-        String timeString = "";
         // Duration is in milliseconds. For example, 215,000 shows as "03:35", and an hour or more
         // shows its hours too.
         long dur = result.getDuration();
         SimpleDateFormat format = new SimpleDateFormat(dur < 3600000 ? "mm:ss" : "H:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date(dur);
-        timeString = format.format(date);
+        String timeString = format.format(date);
         holder.durationView.setText(timeString);
         // The raw byte count is kept in a separate view for the click handler. sizeView gets the
         // rounded form.
         holder.sizerView.setText(String.valueOf(result.getSize()));
 
-        BigDecimal in = null;
         BigDecimal megaByte = new BigDecimal(1024 * 1024);
-        in = new BigDecimal(result.getSize()).divide(megaByte, 1, RoundingMode.CEILING);
+        BigDecimal in = new BigDecimal(result.getSize()).divide(megaByte, 1, RoundingMode.CEILING);
         holder.sizeView.setText(in + "Mb");
 
         Glide.with(context).load(result.getImage()).centerCrop().apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.mini_icon_disc).into(holder.imageView);

@@ -44,9 +44,8 @@ public class SearchFragment extends Fragment {
         Volley.newRequestQueue(requireActivity()).add(new JsonObjectRequest(Request.Method.GET, searchUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                JSONArray results = null;
                 try {
-                    results = response.getJSONArray("collection");
+                    JSONArray results = response.getJSONArray("collection");
 
                     for (int i = 0; i < results.length(); i++) {
                         try {
